@@ -146,7 +146,7 @@ public final class GameWorld
     if (!players[0].restored)
     {
       Quest q = null;
-      Tilemap p2 = null;
+      Task p2 = null;
       time = 0;
       day = 0;
       tickBase = 0;
@@ -216,7 +216,7 @@ public final class GameWorld
         q.setMessage(TextResources.get(65584), 1, (byte)0, 1, 0, 0);
         q.setIcon(91);
         Dialogs.show(q);
-        p2 = new Tilemap(4096, 28, 65557, 1, null);
+        p2 = new Task(4096, 28, 65557, 1, null);
         TutorialManager.step = 1;
         TutorialManager.mainItems.addElement(p2);
         Flags.set(1, true);
@@ -270,19 +270,19 @@ public final class GameWorld
         q.setIcon(91);
         Dialogs.show(q);
 
-        p2 = new Tilemap(24576, 10, 65559, 1, null);
+        p2 = new Task(24576, 10, 65559, 1, null);
         TutorialManager.mainItems.addElement(p2);
-        p2 = new Tilemap(4096, 26, 65557, 6, null);
+        p2 = new Task(4096, 26, 65557, 6, null);
         TutorialManager.mainItems.addElement(p2);
-        p2 = new Tilemap(4096, 22, 65557, 5, null);
+        p2 = new Task(4096, 22, 65557, 5, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(4096, 18, 65557, 8, null);
+        p2 = new Task(4096, 18, 65557, 8, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(4096, 15, 65557, 9, null);
+        p2 = new Task(4096, 15, 65557, 9, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(4096, 14, 65557, 13, null);
+        p2 = new Task(4096, 14, 65557, 13, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(4096, 19, 65557, 17, null);
+        p2 = new Task(4096, 19, 65557, 17, null);
         TutorialManager.hudItems.addElement(p2);
         TutorialManager.step = 10;
         Flags.set(6, true);
@@ -382,7 +382,7 @@ public final class GameWorld
         q.setMessage(TextResources.get(65621), 1, (byte)0, 1, 0, 0);
         q.setIcon(91);
         Dialogs.show(q);
-        p2 = new Tilemap(24576, 10, 65559, 2, null);
+        p2 = new Task(24576, 10, 65559, 2, null);
         TutorialManager.step = 15;
         TutorialManager.mainItems.addElement(p2);
 
@@ -449,7 +449,7 @@ public final class GameWorld
         q.setMessage(TextResources.get(65653), 1, (byte)0, 1, 0, 0);
         q.setIcon(91);
         Dialogs.show(q);
-        p2 = new Tilemap(16384, 267, 65572, 6000, null);
+        p2 = new Task(16384, 267, 65572, 6000, null);
         TutorialManager.step = 18;
         TutorialManager.mainItems.addElement(p2);
 
@@ -529,16 +529,16 @@ public final class GameWorld
         q.setIcon(91);
         Dialogs.show(q);
 
-        p2 = new Tilemap(16384, 267, 65572, 20000, null);
+        p2 = new Task(16384, 267, 65572, 20000, null);
         TutorialManager.mainItems.addElement(p2);
 
         TutorialManager.step = 24;
 
-        p2 = new Tilemap(24576, 10, 65559, 5, null);
+        p2 = new Task(24576, 10, 65559, 5, null);
         TutorialManager.mainItems.addElement(p2);
-        p2 = new Tilemap(24576, 10, 65560, players[1], 1, null);
+        p2 = new Task(24576, 10, 65560, players[1], 1, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(24576, 10, 65560, players[2], 1, null);
+        p2 = new Task(24576, 10, 65560, players[2], 1, null);
         TutorialManager.hudItems.addElement(p2);
 
         break;
@@ -623,14 +623,14 @@ public final class GameWorld
         q.setIcon(89);
         Dialogs.show(q);
 
-        p2 = new Tilemap(16384, 270, 65564, 377680, null);
+        p2 = new Task(16384, 270, 65564, 377680, null);
         TutorialManager.mainItems.addElement(p2);
 
         TutorialManager.step = 27;
 
-        p2 = new Tilemap(24576, 10, 65559, 2, null);
+        p2 = new Task(24576, 10, 65559, 2, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(40960, 10, 65568, players[1], 0, null);
+        p2 = new Task(40960, 10, 65568, players[1], 0, null);
         TutorialManager.hudItems.addElement(p2);
 
         break;
@@ -713,14 +713,14 @@ public final class GameWorld
         q.setMessage(TextResources.get(65727), 1, (byte)0, 1, 0, 0);
         q.setIcon(91);
         Dialogs.show(q);
-        p2 = new Tilemap(16384, 270, 65563, 377680, null);
+        p2 = new Task(16384, 270, 65563, 377680, null);
         TutorialManager.mainItems.addElement(p2);
         TutorialManager.step = 31;
-        p2 = new Tilemap(45056, 10, 65576, 15, null);
+        p2 = new Task(45056, 10, 65576, 15, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(24576, 10, 65559, 3, null);
+        p2 = new Task(24576, 10, 65559, 3, null);
         TutorialManager.hudItems.addElement(p2);
-        p2 = new Tilemap(24576, 10, 65560, players[1], 1, null);
+        p2 = new Task(24576, 10, 65560, players[1], 1, null);
         TutorialManager.hudItems.addElement(p2);
         break;
       default:
@@ -904,7 +904,7 @@ public final class GameWorld
           {
             c.level++;
             int volume = Screen.spriteInfo(c.type, 3);
-            c.value = Screen.maxOf(0, c.level * (volume - 1) / 10);
+            c.value = Math.max(0, c.level * (volume - 1) / 10);
           }
         }
       }
@@ -1008,7 +1008,7 @@ public final class GameWorld
               {
                 if ((pl.features & upMask) != upMask)
                 {
-                  if (Flags.isUnlocked((long)(upMask & ~pl.features)))
+                  if (Flags.getFlags((long)(upMask & ~pl.features)))
                     MenuManager.push((byte)5, pl, muteBuild);
                   continue;
                 }
@@ -1089,7 +1089,7 @@ public final class GameWorld
           int citizens = actor.classStats[col][0];
           // Growth is capped at the number of finished homes in the class. For example, with value
           // 4, 3 homes and 5 citizens: 4 * 4 / 6 + 2 = 4, capped to 3.
-          int growth = Math.min(totalForCol, Flags.value(1, col, 8) * (totalForCol + 1) / (citizens + 1) + 2);
+          int growth = Math.min(totalForCol, Flags.getAttribute(1, col, 8) * (totalForCol + 1) / (citizens + 1) + 2);
           if (capacity == 0)
             continue;
           switch (currentStage(col))
@@ -1130,7 +1130,7 @@ public final class GameWorld
             reachedCount++;
         }
         Quest q;
-        Tilemap p2;
+        Task p2;
         switch (player.rank)
         {
         case 1:
@@ -1147,7 +1147,7 @@ public final class GameWorld
               q.setMessage(TextResources.get(139), 1, (byte)0, 1, 0, 0);
               Dialogs.show(q);
 
-              p2 = new Tilemap(40960, 10, 65568, players[1], 0, null);
+              p2 = new Task(40960, 10, 65568, players[1], 0, null);
               TutorialManager.hudItems.addElement(p2);
               break;
             default:
@@ -1164,7 +1164,7 @@ public final class GameWorld
               q.setMessage(TextResources.get(139), 1, (byte)0, 1, 0, 0);
               Dialogs.show(q);
 
-              p2 = new Tilemap(24576, 10, 65560, players[3], 1, null);
+              p2 = new Task(24576, 10, 65560, players[3], 1, null);
               TutorialManager.hudItems.addElement(p2);
               TutorialManager.step = 25;
               break;
@@ -1178,9 +1178,9 @@ public final class GameWorld
               q.setIcon(91);
               Dialogs.show(q);
 
-              p2 = new Tilemap(16384, 267, 65572, 20000, null);
+              p2 = new Task(16384, 267, 65572, 20000, null);
               TutorialManager.mainItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65559, 5, null);
+              p2 = new Task(24576, 10, 65559, 5, null);
               TutorialManager.mainItems.addElement(p2);
               TutorialManager.step = 26;
               break;
@@ -1199,12 +1199,12 @@ public final class GameWorld
               q.setMessage(TextResources.get(139), 1, (byte)0, 1, 0, 0);
               Dialogs.show(q);
 
-              p2 = new Tilemap(24576, 10, 65560, players[2], 1, null);
+              p2 = new Task(24576, 10, 65560, players[2], 1, null);
               TutorialManager.hudItems.addElement(p2);
               TutorialManager.step = 28;
-              p2 = new Tilemap(24576, 10, 65560, players[1], 1, null);
+              p2 = new Task(24576, 10, 65560, players[1], 1, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65559, 3, null);
+              p2 = new Task(24576, 10, 65559, 3, null);
               TutorialManager.hudItems.addElement(p2);
               break;
             case 2:
@@ -1215,14 +1215,14 @@ public final class GameWorld
               q.setMessage(TextResources.get(139), 1, (byte)0, 1, 0, 0);
               Dialogs.show(q);
 
-              p2 = new Tilemap(24576, 10, 65559, 3, null);
+              p2 = new Task(24576, 10, 65559, 3, null);
               TutorialManager.hudItems.addElement(p2);
               TutorialManager.step = 29;
-              p2 = new Tilemap(24576, 10, 65560, players[1], 1, null);
+              p2 = new Task(24576, 10, 65560, players[1], 1, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65560, players[2], 1, null);
+              p2 = new Task(24576, 10, 65560, players[2], 1, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65560, players[3], 1, null);
+              p2 = new Task(24576, 10, 65560, players[3], 1, null);
               TutorialManager.hudItems.addElement(p2);
               break;
             case 3:
@@ -1235,7 +1235,7 @@ public final class GameWorld
               q.setIcon(89);
               Dialogs.show(q);
 
-              p2 = new Tilemap(40960, 10, 65561, players[4], 0, null);
+              p2 = new Task(40960, 10, 65561, players[4], 0, null);
               TutorialManager.mainItems.addElement(p2);
               TutorialManager.step = 30;
               break;
@@ -1255,16 +1255,16 @@ public final class GameWorld
               q.setMessage(TextResources.get(139), 1, (byte)0, 1, 0, 0);
               Dialogs.show(q);
 
-              p2 = new Tilemap(16384, 270, 65563, 377680, null);
+              p2 = new Task(16384, 270, 65563, 377680, null);
               TutorialManager.mainItems.addElement(p2);
               TutorialManager.step = 32;
-              p2 = new Tilemap(45056, 10, 65576, 15, null);
+              p2 = new Task(45056, 10, 65576, 15, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65559, 3, null);
+              p2 = new Task(24576, 10, 65559, 3, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65560, players[1], 1, null);
+              p2 = new Task(24576, 10, 65560, players[1], 1, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65560, players[2], 1, null);
+              p2 = new Task(24576, 10, 65560, players[2], 1, null);
               TutorialManager.hudItems.addElement(p2);
               break;
             case 2:
@@ -1289,12 +1289,12 @@ public final class GameWorld
               q.setIcon(89);
               Dialogs.show(q);
 
-              p2 = new Tilemap(16384, 270, 65562, 377680, null);
+              p2 = new Task(16384, 270, 65562, 377680, null);
               TutorialManager.mainItems.addElement(p2);
               TutorialManager.step = 33;
-              p2 = new Tilemap(45056, 10, 65576, 15, null);
+              p2 = new Task(45056, 10, 65576, 15, null);
               TutorialManager.hudItems.addElement(p2);
-              p2 = new Tilemap(24576, 10, 65559, 3, null);
+              p2 = new Task(24576, 10, 65559, 3, null);
               TutorialManager.hudItems.addElement(p2);
               Spawner.configure(-1, 4, 40, 5, 8, 0, 1, 50);
               Spawner.setRate(16, 6);
@@ -1432,18 +1432,18 @@ public final class GameWorld
       switch (level)
       {
       case 3:
-        if (CheatCodes.getTotal(0) > 1999)
+        if (CheatCodes.amount(0) > 1999)
           if (MathUtil.randomRange(0, 10) == 0)
             if ((TutorialManager.step != 21) && (TutorialManager.step != 18) && (TutorialManager.step != 20) && (TutorialManager.step != 23))
               if (players[0].countUnits(2) == 0)
               {
                 Quest q = new Quest();
-                q.setLocation(players[0].tileAt(0, 0));
+                q.setTarget(players[0].tileAt(0, 0));
                 q.setOwner(players[0]);
                 Dialogs.show(q);
                 Unit tx = new Unit((byte)1, (byte)2);
-                tx.setOrder(4, 2);
-                tx.assign(players[0]);
+                tx.setTile(4, 2);
+                tx.moveTo(players[0]);
               }
         break;
       default:
@@ -1627,7 +1627,7 @@ public final class GameWorld
 
   public static void paint(Graphics g)
   {
-    Screen.clear(g, 495829);
+    Screen.fillBackground(g, 495829);
     currentPlayer.paint(g);
     Graphics canvas = g;
     if (alertState != 0)
@@ -1635,7 +1635,7 @@ public final class GameWorld
       int x = alertX - currentPlayer.viewX * 130 / 100;
       int y = alertY - currentPlayer.viewY * 130 / 100;
       int frames = Screen.spriteInfo(161, 2);
-      Screen.drawFrame(canvas, x, y, 161, HG.frameCounter / 200 % frames | (alertState == 1 ? 16 : 0));
+      Screen.drawSprite(canvas, x, y, 161, HG.frameCounter / 200 % frames | (alertState == 1 ? 16 : 0));
       // The alert ends once it has drifted 50 pixels below the screen.
       if (y > Screen.height + 50)
         alertState = 0;

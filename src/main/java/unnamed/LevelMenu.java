@@ -29,22 +29,22 @@ public final class LevelMenu {
 
         itemGroups = new MenuEntry[4][];
         itemGroups[0] = new MenuEntry[] {
-          new MenuEntry(69, 117, 51, 12, 0, Options.isEnabled(55)),
-          new MenuEntry(70, 119, 51, 12297, 0, Options.isEnabled(56))
+          new MenuEntry(69, 117, 51, 12, 0, Flags.isEnabled(55)),
+          new MenuEntry(70, 119, 51, 12297, 0, Flags.isEnabled(56))
         };
         itemGroups[1] = new MenuEntry[] {
           createItem(1, 0, true),
-          new MenuEntry(66, 117, 2, 4, 0, Options.isEnabled(60) && (noPlayer)),
-          new MenuEntry(1, 117, 0, 12294, 0, Options.isEnabled(59) && (noPlayer))
+          new MenuEntry(66, 117, 2, 4, 0, Flags.isEnabled(60) && (noPlayer)),
+          new MenuEntry(1, 117, 0, 12294, 0, Flags.isEnabled(59) && (noPlayer))
         };
         itemGroups[2] = new MenuEntry[] {
-          new MenuEntry(67, 117, 18, 11, 0, Options.isEnabled(58)),
-          new MenuEntry(68, 117, 52, 12295, 0, Options.isEnabled(57))
+          new MenuEntry(67, 117, 18, 11, 0, Flags.isEnabled(58)),
+          new MenuEntry(68, 117, 52, 12295, 0, Flags.isEnabled(57))
         };
         itemGroups[3] = new MenuEntry[] {
-          new MenuEntry(64, 117, 4, 1, 4, Options.getFlags(8160L)),
-          new MenuEntry(63, 117, 17, 1, 2, Options.getFlags(122880L)),
-          new MenuEntry(65, 117, 3, 1, 3, Options.getFlags(917532L))
+          new MenuEntry(64, 117, 4, 1, 4, Flags.getFlags(8160L)),
+          new MenuEntry(63, 117, 17, 1, 2, Flags.getFlags(122880L)),
+          new MenuEntry(65, 117, 3, 1, 3, Flags.getFlags(917532L))
         };
 
         setItemGroups(itemGroups);
@@ -122,21 +122,21 @@ public final class LevelMenu {
         boolean storage = (path.type == 3);
         boolean fortress = (path.type == 4);
         boolean active = path.owned;
-        boolean level_up = Options.maxLevelOf(path.type) > path.level && Options.isEnabled(54) && path.type != 1;
-        boolean has_upgrade = Options.isUnlocked(path.type, path.level);
-        boolean has_option = Options.getOption(path.type, path.level) != -1;
+        boolean level_up = Flags.maxLevelOf(path.type) > path.level && Flags.isEnabled(54) && path.type != 1;
+        boolean has_upgrade = Flags.isUnlocked(path.type, path.level);
+        boolean has_option = Flags.getOption(path.type, path.level) != -1;
         boolean build_option = has_option && (!path.locked);
         boolean upgrade_option = has_option && (path.locked);
         boolean has_stock = storage && active && path.stock.count((byte) 0) > 0;
-        boolean unit_option = has_stock && Options.isEnabled(53);
-        boolean troop_option = has_stock && Options.isEnabled(52);
-        boolean delete_option = Options.isEnabled(51) && path.getAmount(15) > 0;
+        boolean unit_option = has_stock && Flags.isEnabled(53);
+        boolean troop_option = has_stock && Flags.isEnabled(52);
+        boolean delete_option = Flags.isEnabled(51) && path.getAmount(15) > 0;
         boolean has_troops = delete_option && fortress && path.getCount(0) > 0;
         setItemGroups(new MenuEntry[][] {
           new MenuEntry[] {
             new MenuEntry(1, 117, 0, 5, location, !empty),
-            new MenuEntry(69, 117, 51, 12, 0, empty && (Options.isEnabled(55))),
-            new MenuEntry(70, 119, 51, 12297, 0, empty && (Options.isEnabled(56)))
+            new MenuEntry(69, 117, 51, 12, 0, empty && (Flags.isEnabled(55))),
+            new MenuEntry(70, 119, 51, 12297, 0, empty && (Flags.isEnabled(56)))
           },
           new MenuEntry[] {
             new MenuEntry(5, 117, 49, 12299, location, delete_option),
@@ -144,8 +144,8 @@ public final class LevelMenu {
           },
           new MenuEntry[] {
             new MenuEntry(0, 117, 19, 3, path.type, has_upgrade),
-            new MenuEntry(67, 117, 18, 11, 0, empty && (Options.isEnabled(58))),
-            new MenuEntry(68, 117, 52, 12295, 0, empty && (Options.isEnabled(57)))
+            new MenuEntry(67, 117, 18, 11, 0, empty && (Flags.isEnabled(58))),
+            new MenuEntry(68, 117, 52, 12295, 0, empty && (Flags.isEnabled(57)))
           },
           new MenuEntry[] {
             new MenuEntry(8, 117, 35, 6, location, level_up),
@@ -158,7 +158,7 @@ public final class LevelMenu {
         updateHint();
         break;
       case 2:
-        if (Options.isEnabled(51)) {
+        if (Flags.isEnabled(51)) {
           // The delete-only menu opens only when there is something to remove and stock space
           // left. If not, no screen is entered and no history is pushed.
           if (path.getAmount(15) > 0 && path.stock.max(0) > 0) {
@@ -230,14 +230,14 @@ public final class LevelMenu {
         setItemGroups(new MenuEntry[][] { {
             new MenuEntry(6, 117, 50, 10, location, true)
           }, actions, {
-            new MenuEntry(68, 117, 52, 12295, 0, Options.isEnabled(57))
+            new MenuEntry(68, 117, 52, 12295, 0, Flags.isEnabled(57))
           },
           entrys
         });
         updateHint();
         break;
       case 2:
-        if (Options.isEnabled(51) && unit.getSize() > 0 && unit.stock.max(0) > 0) {
+        if (Flags.isEnabled(51) && unit.getSize() > 0 && unit.stock.max(0) > 0) {
           enterScreen(1);
           setItemGroups(new MenuEntry[][] { {}, {
               new MenuEntry(5, 117, 49, 12299, location, true)
@@ -249,7 +249,7 @@ public final class LevelMenu {
   }
 
   private static MenuEntry createItem(int type, int x, boolean action) {
-    return new MenuEntry(type == 1 ? 28 : Options.getAttribute(type, x, 0), 119, Options.getAttribute(type, x, 2), 3, type, Options.isUnlocked(type, x) && GameWorld.getCurrentPlayer().canUse(Options.getOption(type, x)));
+    return new MenuEntry(type == 1 ? 28 : Flags.getAttribute(type, x, 0), 119, Flags.getAttribute(type, x, 2), 3, type, Flags.isUnlocked(type, x) && GameWorld.getCurrentPlayer().canUse(Flags.getOption(type, x)));
   }
 
   // drops the disabled entries from every group
@@ -332,7 +332,7 @@ public final class LevelMenu {
       case 10:
         int index2 = cursorCol + cursorRow * 3;
         int unit2 = levels.get(index2);
-        int target = Stats.getValue(unit2);
+        int target = CheatCodes.amount(unit2);
         
         // One of three texts is chosen, depending on whether the slider is above, below or at the
         // current value.
@@ -454,7 +454,7 @@ public final class LevelMenu {
             HG.changeStage(10);
             int index = cursorCol + cursorRow * 3;
             int unit = levels.get(index);
-            sliderValue = Stats.getValue(unit);
+            sliderValue = CheatCodes.amount(unit);
 
             return true;
         }
@@ -480,10 +480,10 @@ public final class LevelMenu {
 
             break;
           case 4:
-            int target = Stats.getValue(unit2);
+            int target = CheatCodes.amount(unit2);
             int costForUpgrade = Stats.getCost(unit2, 3);
             int max = Stats.maxLevel;
-            int gold = Stats.getValue(0);
+            int gold = CheatCodes.amount(0);
             // Upper bound of the slider: the current value plus as many steps as the gold buys at
             // the upgrade cost, capped at Stats.maxLevel. Example: target 20, gold 100, step 10,
             // cost 25 gives 20 + 100*10/25 = 60, and the trailing "* step / step" leaves it at 60.
@@ -515,7 +515,7 @@ public final class LevelMenu {
             return true;
           case 6:
           case 7:
-            int value = Stats.getValue(unit2);
+            int value = CheatCodes.amount(unit2);
             int dir = sliderValue - value;
             // Gold moved by the change, in whole steps: the change is negated and priced at cost 4
             // when lowering and cost 3 when raising. Example: value 30, slider 10, step 10, cost 5
@@ -526,11 +526,11 @@ public final class LevelMenu {
               // The unit id is OR-ed with the size of the change, so the change must fit in bits
               // the id leaves clear; the ids in initLevels only use bits from 16 up, so a change
               // below 65536 stays separate.
-              Stats.decreaseValue(unit2 | -dir);
-              Stats.increaseValue(amount);
+              CheatCodes.spend(unit2 | -dir);
+              CheatCodes.add(amount);
             } else {
-              Stats.increaseValue(unit2 | dir);
-              Stats.decreaseValue(-amount);
+              CheatCodes.add(unit2 | dir);
+              CheatCodes.spend(-amount);
             }
 
             int saveCol2 = cursorRow;
@@ -608,18 +608,18 @@ public final class LevelMenu {
         int location = selected.getValue();
         Path path = GameWorld.getCurrentPlayer().getPath(location >> 16 & 0xFFFF, location & 0xFFFF);
 
-        int[] palette = Options.getPalette(path.type, path.level + 1);
+        int[] palette = Flags.getPalette(path.type, path.level + 1);
         Cleanup.drawBackdrop(g, palette, 0);
         // Layers the next-level palette, offset by the change in attribute 7 between the current
         // and the next level.
-        Cleanup.drawBackdrop(g, Options.getPalette(path.type, path.level + 1), Options.getAttribute(path.type, path.level + 1, 7) - Options.getAttribute(path.type, path.level, 7));
+        Cleanup.drawBackdrop(g, Flags.getPalette(path.type, path.level + 1), Flags.getAttribute(path.type, path.level + 1, 7) - Flags.getAttribute(path.type, path.level, 7));
         break;
       case 9:
-        int[] palette2 = Options.palettes[selected.getValue()];
+        int[] palette2 = Flags.palettes[selected.getValue()];
         Cleanup.drawBackdrop(g, palette2, 0);
         break;
       case 3:
-        Cleanup.drawFrame(g, Options.getText(selected.getValue(), 0), Options.getAttribute(selected.getValue(), 0, 7));
+        Cleanup.drawFrame(g, Flags.getText(selected.getValue(), 0), Flags.getAttribute(selected.getValue(), 0, 7));
         break;
       default:
         switch (state) {
@@ -635,17 +635,17 @@ public final class LevelMenu {
       Cleanup.drawOverlay(g);
     }
     
-    int frameWidth = Sprites.frameWidth(117);
-    int frameHeight = Sprites.frameHeight(117);
+    int frameWidth = Screen.imageWidth(117);
+    int frameHeight = Screen.imageHeight(117);
 
-    int x = Sprites.screenWidth / 2;
-    int y = (Sprites.screenHeight - (frameHeight << 1) - Sprites.frameHeight(9)) / 2;
+    int x = Screen.width / 2;
+    int y = (Screen.height - (frameHeight << 1) - Screen.imageHeight(9)) / 2;
 
     int globalX = 0;
     int globalY = 0;
 
-    int spacingWidth = Sprites.frameWidth(123) - frameWidth;
-    int spacingHeight = Sprites.frameHeight(123) - frameHeight;
+    int spacingWidth = Screen.imageWidth(123) - frameWidth;
+    int spacingHeight = Screen.imageHeight(123) - frameHeight;
     
     // the groups slide out from the centre while progress runs up to total
     for (int j = 4; --j >= 0;) {
@@ -657,11 +657,11 @@ public final class LevelMenu {
           frameX += (frameWidth + spacingWidth) * GameWorld.dxForDirection(j) * (total - progress) / total;
           frameY += (frameHeight + spacingHeight) * GameWorld.dyForDirection(j) * (total - progress) / total;
 
-          Sprites.drawFrame(g, frameX, frameY, 123);
+          Screen.drawSprite(g, frameX, frameY, 123);
         }
       }
     }
-    Sprites.drawFrame(g, x, y, 123);
+    Screen.drawSprite(g, x, y, 123);
     // Same offsets as the frame pass, so each entry lands on its own frame.
     for (int j = 4; --j >= 0;) {
       int gx = x;
@@ -683,7 +683,7 @@ public final class LevelMenu {
 
     // The cursor cell is at the same stride from the centre as the frames, which lines up with the
     // layout only when progress is 0.
-    Sprites.drawIcon(g, x + (frameWidth + spacingWidth) * cursorCol, y + (frameHeight + spacingHeight) * cursorRow, 95, 16405);
+    Screen.drawSprite(g, x + (frameWidth + spacingWidth) * cursorCol, y + (frameHeight + spacingHeight) * cursorRow, 95, 16405);
     Icons.drawLeft(g, 121, 1);
     Icons.drawRight(g, 121, 2);
   }
@@ -744,43 +744,43 @@ public final class LevelMenu {
 
   public static void paintLevelList(Graphics g) {
     int listSize = (levels.size() + 3 - 1) / 3;
-    int w = Sprites.frameWidth(114);
-    int h = Sprites.frameHeight(114);
-    int bw = Sprites.frameWidth(173);
+    int w = Screen.imageWidth(114);
+    int h = Screen.imageHeight(114);
+    int bw = Screen.imageWidth(173);
     int sw = bw + 6 + w;
     int gap = w / 2;
     int sh = h + gap;
     int tw = (sw + gap) * 3 - gap;
     int th = sh * listSize - gap;
 
-    Renderer.paint(g);
+    Renderer.paintFrame(g, false);
 
-    if (Sprites.screenWidth <= Sprites.screenHeight)
-      Sprites.drawFrame(g, Sprites.screenWidth / 2, 0, 170);
-    Sprites.drawPanel(g, (Sprites.screenWidth - tw) / 2, (Sprites.screenHeight - th) / 2, tw, th, 7, 60, Sprites.color(12));
+    if (Screen.width <= Screen.height)
+      Screen.drawSprite(g, Screen.width / 2, 0, 170);
+    Screen.drawPanel(g, (Screen.width - tw) / 2, (Screen.height - th) / 2, tw, th, 7, 60, Screen.color(12));
 
-    int y = (Sprites.screenHeight - th) / 2;
+    int y = (Screen.height - th) / 2;
     for (int r = 0; r < listSize; r++) {
-      int x = (Sprites.screenWidth - tw) / 2;
+      int x = (Screen.width - tw) / 2;
       for (int c = 0; c < 3; c++) {
         int index = c + r * 3;
         if (index < levels.size()) {
           int unit = levels.get(index);
           int icon = Stats.getIcon(unit);
-          int val = Stats.getValue(unit);
+          int val = CheatCodes.amount(unit);
           int r1 = x + w + 6;
           // The fill grows with the value, up to 30 pixels at Stats.maxLevel, and is drawn upward
           // from the bottom of the gauge frame.
           int h1 = val * 30 / Stats.maxLevel;
-          Sprites.drawIcon(g, x, y, 114, icon);
-          Sprites.drawFrame(g, r1, y, 173);
+          Screen.drawSprite(g, x, y, 114, icon);
+          Screen.drawSprite(g, r1, y, 173);
           if (val > 0) {
             g.setColor(65280);
             g.fillRect(r1 + 1, y + 31 - h1, 4, h1);
           }
           if (c == cursorCol && r == cursorRow) {
-            Sprites.drawCentered(g, x + w / 2, y + h / 2, 171, 0, 3);
-            Sprites.drawCentered(g, r1 + bw / 2, y + h / 2, 172, 0, 3);
+            Screen.drawSprite(g, x + w / 2, y + h / 2, 171, 0, 3);
+            Screen.drawSprite(g, r1 + bw / 2, y + h / 2, 172, 0, 3);
           }
           // The column only advances for existing entries; a short last row just stops early.
           x += sw + gap;
@@ -789,7 +789,7 @@ public final class LevelMenu {
       y += sh;
     }
     
-    HudBar.paint(g);
+    MenuManager.paintHud(g);
     Cleanup.drawOverlay(g);
     Icons.drawLeft(g, 121, 1);
     Icons.drawRight(g, 121, 2);
@@ -798,7 +798,7 @@ public final class LevelMenu {
   public static void paintLevelDetail(Graphics g) {
     int index = cursorCol + cursorRow * 3;
     int unit = levels.get(index);
-    int target = Stats.getValue(unit);
+    int target = CheatCodes.amount(unit);
     int step = Stats.getStep(unit);
     int amount = (sliderValue - target) / step;
     int costUp = Stats.getCost(unit, 4);
@@ -808,50 +808,50 @@ public final class LevelMenu {
     int gold = -amount * (amount < 0 ? costUp : costDown);
     // Same bound as the right-key handler in handleKey, so the dark bar shows exactly how far the
     // slider may move; the two formulas must stay in step.
-    int max = Math.min(Stats.maxLevel, (target + Stats.getValue(0) * step / costDown) * step / step);
-    int rw = Sprites.frameWidth(120);
-    int r2w = Sprites.frameWidth(7);
-    int bh = Sprites.frameHeight(116);
-    int screenSpacing = Sprites.frameHeight(114);
-    int sw = Sprites.screenWidth - rw * 3 - (r2w << 1) - 20;
+    int max = Math.min(Stats.maxLevel, (target + CheatCodes.amount(0) * step / costDown) * step / step);
+    int rw = Screen.imageWidth(120);
+    int r2w = Screen.imageWidth(7);
+    int bh = Screen.imageHeight(116);
+    int screenSpacing = Screen.imageHeight(114);
+    int sw = Screen.width - rw * 3 - (r2w << 1) - 20;
 
-    int texth = Sprites.frameHeight(16);
+    int texth = Screen.imageHeight(16);
     int barWidth = sw;
     int th = texth + screenSpacing + (bh << 1) + 30;
-    int cy = (Sprites.screenHeight - th) / 2;
+    int cy = (Screen.height - th) / 2;
 
-    Renderer.paint(g);
+    Renderer.paintFrame(g, false);
 
-    Sprites.drawPanel(g, r2w + 10, (Sprites.screenHeight - th) / 2, Sprites.screenWidth - 20 - (r2w << 1), th, 7, 60, Sprites.color(12));
-    Sprites.drawCentered(g, Sprites.screenWidth / 2, cy, 114, Stats.getIcon(unit), 17);
-    Sprites.drawCentered(g, Sprites.screenWidth / 2, cy, 171, 0, 17);
+    Screen.drawPanel(g, r2w + 10, (Screen.height - th) / 2, Screen.width - 20 - (r2w << 1), th, 7, 60, Screen.color(12));
+    Screen.drawSprite(g, Screen.width / 2, cy, 114, Stats.getIcon(unit), 17);
+    Screen.drawSprite(g, Screen.width / 2, cy, 171, 0, 17);
 
     int contentTop = cy + (screenSpacing + 10);
 
-    Sprites.drawCentered(g, Sprites.screenWidth / 2, contentTop + bh / 2, 116, 0, 3);
+    Screen.drawSprite(g, Screen.width / 2, contentTop + bh / 2, 116, 0, 3);
     // The number is shown in steps, not raw value.
-    Sprites.drawNumber(g, Sprites.screenWidth / 2, contentTop + bh / 2, sliderValue / step, 3, 96);
-    Sprites.drawCentered(g, Sprites.screenWidth / 2 + 33, contentTop + bh / 2, 174, 0, 3);
+    Screen.drawNumber(g, Screen.width / 2, contentTop + bh / 2, sliderValue / step, 3, 96);
+    Screen.drawSprite(g, Screen.width / 2 + 33, contentTop + bh / 2, 174, 0, 3);
 
     int bcy = contentTop + (bh + 10);
-    int bcx = (Sprites.screenWidth - barWidth) / 2;
-    Sprites.drawBar(g, bcx, bcy + texth / 2, barWidth, 16);
+    int bcx = (Screen.width - barWidth) / 2;
+    Screen.drawBar(g, bcx, bcy + texth / 2, barWidth, 16);
     g.setColor(32768);
     g.fillRect(bcx + 3, bcy + 3, (barWidth - 6) * max / Stats.maxLevel, texth - 6);
     g.setColor(65280);
     g.fillRect(bcx + 3, bcy + 3, (barWidth - 6) * target / Stats.maxLevel, texth - 6);
-    Sprites.drawFrame(g, bcx + 3 + (barWidth - 6) * sliderValue / Stats.maxLevel, bcy + texth / 2, 15);
+    Screen.drawSprite(g, bcx + 3 + (barWidth - 6) * sliderValue / Stats.maxLevel, bcy + texth / 2, 15);
 
-    Sprites.drawIcon(g, bcx - rw * 3 / 4, bcy + texth / 2, 120, 0);
-    Sprites.drawIcon(g, bcx + barWidth + rw * 3 / 4, bcy + texth / 2, 120, 1);
+    Screen.drawSprite(g, bcx - rw * 3 / 4, bcy + texth / 2, 120, 0);
+    Screen.drawSprite(g, bcx + barWidth + rw * 3 / 4, bcy + texth / 2, 120, 1);
 
     int dcy = bcy + (texth + 10);
 
-    Sprites.drawCentered(g, Sprites.screenWidth / 2, dcy + bh / 2, 116, 0, 3);
-    Sprites.drawNumber(g, Sprites.screenWidth / 2, dcy + bh / 2, gold, 3, 96);
-    Sprites.drawCentered(g, Sprites.screenWidth / 2 + 33, dcy + bh / 2, 175, 0, 3);
+    Screen.drawSprite(g, Screen.width / 2, dcy + bh / 2, 116, 0, 3);
+    Screen.drawNumber(g, Screen.width / 2, dcy + bh / 2, gold, 3, 96);
+    Screen.drawSprite(g, Screen.width / 2 + 33, dcy + bh / 2, 175, 0, 3);
 
-    HudBar.paint(g);
+    MenuManager.paintHud(g);
 
     Cleanup.drawOverlay(g);
     Icons.drawLeft(g, 121, 1);
@@ -860,7 +860,7 @@ public final class LevelMenu {
 
   private static Actor currentTarget() {
     Path path = Map.getSelectedPath();
-    Unit unit = Map.getSelectedUnit();
+    Unit unit = Map.selectedUnit();
     // A selected path wins over a selected unit.
     if (path != null) {
       return path;
@@ -878,15 +878,15 @@ public final class LevelMenu {
 
   public static void paintSlider(Graphics g) {
     Actor actor = currentTarget();
-    int r1 = Sprites.frameWidth(120);
-    int r2 = Sprites.frameWidth(120);
-    int r3 = Sprites.frameHeight(116);
-    int r4 = Sprites.frameHeight(15);
+    int r1 = Screen.imageWidth(120);
+    int r2 = Screen.imageWidth(120);
+    int r3 = Screen.imageHeight(116);
+    int r4 = Screen.imageHeight(15);
     int r5 = r4 + r3 + r2;
-    int sw = Math.max(Sprites.screenWidth / 3, 50);
-    int txth = Sprites.frameHeight(16);
-    int cx = (Sprites.screenWidth - sw) / 2;
-    int cy = (Sprites.screenHeight - r5) / 2;
+    int sw = Math.max(Screen.width / 3, 50);
+    int txth = Screen.imageHeight(16);
+    int cx = (Screen.width - sw) / 2;
+    int cy = (Screen.height - r5) / 2;
     int curval = actor.getCount(0);
     int maxval = actor.getSize();
     int freshSpace = actor.stock.max(0);
@@ -894,10 +894,10 @@ public final class LevelMenu {
     if (actor.target != null || actor.state == 2) {
       maxval = freshSpace + outSpace;
     }
-    Sprites.drawPanel(g, cx - r1, cy, sw + (r1 << 1), r5, 7, 60, Sprites.color(12));
-    Sprites.drawCentered(g, cx + sw / 2, cy + r2 / 2 - 2 + Sprites.offset(15, 6), 114, 4, 3);
+    Screen.drawPanel(g, cx - r1, cy, sw + (r1 << 1), r5, 7, 60, Screen.color(12));
+    Screen.drawSprite(g, cx + sw / 2, cy + r2 / 2 - 2 + Screen.spriteInfo(15, 6), 114, 4, 3);
     int bcy = cy + r2 + r4 / 2;
-    Sprites.drawBar(g, cx, bcy, sw, 16);
+    Screen.drawBar(g, cx, bcy, sw, 16);
     g.setColor(32768);
     // Three layers are drawn over each other: free plus pending space in dark green, pending plus
     // held in blinking mid green, held in bright green. A maxval of 0 would divide by zero.
@@ -909,11 +909,11 @@ public final class LevelMenu {
     }
     g.setColor(65280);
     g.fillRect(cx + 3, bcy + 3 - txth / 2, (sw - 6) * curval / maxval, txth - 6);
-    Sprites.drawFrame(g, cx + 3 + (sw - 6) * sliderValue / maxval, bcy, 15);
-    Sprites.drawIcon(g, cx - r1 * 3 / 4, bcy, 120, 0);
-    Sprites.drawIcon(g, cx + sw + r1 * 3 / 4, bcy, 120, 1);
-    Sprites.drawFrame(g, cx + sw / 2, bcy + r4, 116);
-    Sprites.drawNumber(g, cx + sw / 2, bcy + r4, sliderValue, 3, 96);
+    Screen.drawSprite(g, cx + 3 + (sw - 6) * sliderValue / maxval, bcy, 15);
+    Screen.drawSprite(g, cx - r1 * 3 / 4, bcy, 120, 0);
+    Screen.drawSprite(g, cx + sw + r1 * 3 / 4, bcy, 120, 1);
+    Screen.drawSprite(g, cx + sw / 2, bcy + r4, 116);
+    Screen.drawNumber(g, cx + sw / 2, bcy + r4, sliderValue, 3, 96);
     Icons.drawLeft(g, 121, 1);
     Icons.drawRight(g, 121, 0);
   }

@@ -15,9 +15,9 @@ public final class MenuItemView extends TextView {
     public final void measure() {
         // The width left for text subtracts both 3-pixel margins, the icon and the 5-pixel gap
         // that paint() also removes.
-        this.lines = TextResources.wrap( text, Screen.getFont( style ), owner.contentWidth - 5 - Screen.spriteWidth( 118 ) - 6 );
+        this.lines = TextResources.wrap( text, Screen.font( style ), owner.contentWidth - 5 - Screen.imageWidth( 118 ) - 6 );
         // The row is at least as tall as the icon, plus 6 for the top and bottom margins.
-        this.priority = Math.max( lines.length * Screen.lineHeight( style ), Screen.spriteHeight( 118 ) ) + 6;
+        this.priority = Math.max( lines.length * Screen.fontHeight( style ), Screen.imageHeight( 118 ) ) + 6;
     }
 
     public final int getSoftKeyCode() {
@@ -45,26 +45,26 @@ public final class MenuItemView extends TextView {
     }
 
     public final void paint( Graphics g ) {
-        final int iconSpace = Screen.spriteWidth( 118 ) + 5;
+        final int iconSpace = Screen.imageWidth( 118 ) + 5;
 
-        int boxOfsx = Screen.spriteWidth( 7 );
-        int boxOfsy = Screen.spriteHeight( 7 );
+        int boxOfsx = Screen.imageWidth( 7 );
+        int boxOfsy = Screen.imageHeight( 7 );
 
         if ( isActive() ) {
-            Screen.drawFrame( g, Panel.drawX + boxOfsx, Panel.drawY + boxOfsy, Panel.drawWidth - ( boxOfsx << 1 ),
-            Panel.drawHeight - ( boxOfsy << 1 ), 7, 60, Screen.getColor( 12 ) );
+            Screen.drawPanel( g, Panel.left + boxOfsx, Panel.top + boxOfsy, Panel.width - ( boxOfsx << 1 ),
+            Panel.height - ( boxOfsy << 1 ), 7, 60, Screen.color( 12 ) );
         }
 
         // Shrinks the shared Panel draw area in place for the margins and icon; drawLines then
         // uses what is left.
-        Panel.drawWidth -= 6;
-        Panel.drawHeight -= 6;
-        Panel.drawX += 3;
-        Panel.drawY += 3;
-        Screen.drawSpriteFrame( g, Panel.drawX, Panel.drawY, 118, menu.icon, 20 );
+        Panel.width -= 6;
+        Panel.height -= 6;
+        Panel.left += 3;
+        Panel.top += 3;
+        Screen.drawSprite( g, Panel.left, Panel.top, 118, menu.icon, 20 );
 
-        Panel.drawWidth -= iconSpace;
-        Panel.drawX += iconSpace;
+        Panel.width -= iconSpace;
+        Panel.left += iconSpace;
 
         owner.drawLines( g, lines, style, align, color, fontId, offset );
     }

@@ -17,7 +17,7 @@ public final class MenuManager {
      * @param g
      */
     public static void paintHud( Graphics g ) {
-        if  ( Flags.isSet(50) )
+        if  ( Flags.isEnabled(50) )
         {
             // Net income can be negative; the sprite changes then, and only the upper end is
             // capped, at 9999.
@@ -25,14 +25,14 @@ public final class MenuManager {
 
             Screen.drawSprite( g, 0, 0, 97 );
 
-            Screen.drawSprite( g, 0, Screen.spriteHeight( 97 ), stock < 0 ? 99 : 98 );
+            Screen.drawSprite( g, 0, Screen.imageHeight( 97 ), stock < 0 ? 99 : 98 );
 
-            Screen.drawNumber( g, 56, 7, CheatCodes.getCount( 0 ), 24, 96 );
+            Screen.drawNumber( g, 56, 7, CheatCodes.amount( 0 ), 24, 96 );
             Screen.drawNumber( g, 47, 20, Math.min( stock, 9999 ), 24, 96 );
         }
 
         // Player display
-        if  ( Flags.isSet(49) )
+        if  ( Flags.isEnabled(49) )
         {
             Screen.drawSprite( g, Screen.width, 0, 100 );
             Screen.drawNumber( g, Screen.width - 18, 7, GameWorld.getCurrentPlayer().getScore(), 24, 96 );
@@ -52,15 +52,15 @@ public final class MenuManager {
             if ( activeMenu != null ) {
                 // Makes the active icon blink, switching every 200 timer units.
                 if ( ( timer / 200 & 1 ) == 0 )
-                    Icons.drawIcon( g, 118, activeMenu.icon );
-                Icons.drawIcon( g, 122, 0 );
+                    Icons.drawLeft( g, 118, activeMenu.icon );
+                Icons.drawLeft( g, 122, 0 );
             }
             else if ( menus.size() != 0 ) {
-                Icons.drawIcon( g, 118, ( (MenuItem) menus.firstElement() ).icon );
-                Icons.drawIcon( g, 122, 0 );
+                Icons.drawLeft( g, 118, ( (MenuItem) menus.firstElement() ).icon );
+                Icons.drawLeft( g, 122, 0 );
             }
 
-            Icons.drawIndicator( g, 121, 4 );
+            Icons.drawRight( g, 121, 4 );
         }
     }
 
@@ -81,16 +81,16 @@ public final class MenuManager {
      * Pushes a new menu onto the stack, or adds a message to an existing one.
      */
     public static void push( byte type, Notice n, boolean show ) {
-        if  ( !Flags.isSet(48) )
+        if  ( !Flags.isEnabled(48) )
             return;
         switch ( type ) {
             case 4:
-                if  ( !Flags.isSet(56) )
+                if  ( !Flags.isEnabled(56) )
                     return;
                 break;
             case 9:
             case 10:
-                if  ( !Flags.isSet(55) )
+                if  ( !Flags.isEnabled(55) )
                     return;
                 break;
         }
@@ -122,7 +122,7 @@ public final class MenuManager {
         menu.addNotice( n );
 
         // Puts it into the list
-        if ( Flags.isSet(48 ) ) {
+        if ( Flags.isEnabled(48 ) ) {
             menus.addElement( menu );
         }
         else
@@ -287,7 +287,7 @@ public final class MenuManager {
         // If we have menu items, make a panel showing all menus
         if ( menus.size() != 0 ) {
             Panel panel = new Panel();
-            panel.flags = 12289;
+            panel.command = 12289;
             panel.mode = 2;
 
             panel.frameStyle = 7;
@@ -305,7 +305,7 @@ public final class MenuManager {
      * Remove all the menus
      */
     public static void reset() {
-        Dialogs.closeAll();
+        Dialogs.clear();
         Cleanup.clear();
 
         // Must run before push, paintMenus or show, which use menus without a null check.

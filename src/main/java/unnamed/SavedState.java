@@ -15,17 +15,16 @@ public final class SavedState {
         try {
             // Writes only savedLevel to record 1. savedCount is not stored, and any failure is
             // ignored silently.
-            MathUtil.openForWrite(1);
-            DataOutputStream out = MathUtil.getOutput(1);
+            DataOutputStream out = MathUtil.openOutput(1);
             out.writeInt(savedLevel);
-            MathUtil.commit();
+            MathUtil.closeOutput();
         } catch (Exception e) {
         }
     }
 
     public static void load() {
         // Only savedLevel is restored. A read failure leaves the value already in memory.
-        DataInputStream in = MathUtil.openForRead(1);
+        DataInputStream in = MathUtil.openInput(1);
         try {
             savedLevel = in.readInt();
         } catch (Exception e) {

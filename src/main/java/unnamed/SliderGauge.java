@@ -150,7 +150,7 @@ public final class SliderGauge extends Widget {
             HG.setOption(this.kind, newValue);
             switch (this.kind) {
                 case 4: {
-                    Effects.play(this.kind, (!Renderer.isEnabled(13) ? 2 : 1));
+                    Effects.play(this.kind, (!Flags.isEnabled(13) ? 2 : 1));
                     return;
                 }
                 case 5: {
@@ -167,7 +167,7 @@ public final class SliderGauge extends Widget {
      */
     public final int getValue() {
         if (this.kind >= 0) {
-            return HG.getOption2(this.kind);
+            return HG.getOption(this.kind);
         }
         return this.value;
     }
@@ -222,8 +222,8 @@ public final class SliderGauge extends Widget {
                 // Sums the stat's current and limit counters over all players. These totals feed
                 // the gauge and the number shown on the left.
                 while (--playerCount >= 0) {
-                    total += GameWorld.getPlayer(playerCount).counters[stat][0];
-                    totalLimit += GameWorld.getPlayer(playerCount).counters[stat][1];
+                    total += GameWorld.getPlayer(playerCount).classStats[stat][0];
+                    totalLimit += GameWorld.getPlayer(playerCount).classStats[stat][1];
                 }
                 if (this.isActive()) {
                     Screen.drawPanel(graphics, Panel.left + marginX, Panel.top + marginY, Panel.width - (marginX << 1), Panel.height - (marginY << 1), 7, 60, Screen.color(12));
@@ -313,7 +313,7 @@ public final class SliderGauge extends Widget {
                 }
                 // The marker position uses value/max without subtracting min, unlike the fill in
                 // the default case.
-                Screen.drawImage(graphics, barX + (barWidth - 6) * value / this.max, barY + barHeight / 2, 15);
+                Screen.drawSprite(graphics, barX + (barWidth - 6) * value / this.max, barY + barHeight / 2, 15);
                 break;
             }
             default: {

@@ -10,7 +10,7 @@ public class TextView extends Widget {
     // Styling
     protected byte align, style;
     protected byte color = 0;
-    protected int fontId = Screen.getColor( 21 );
+    protected int fontId = Screen.color( 21 );
     protected int offset = 0;
 
     public TextView(	) {
@@ -52,9 +52,9 @@ public class TextView extends Widget {
 
     public void measure() {
         // Requires an owner; the Widget must be added to a Panel before it is measured.
-        lines = TextResources.wrap(text, Screen.getFont(style), owner.contentWidth);
+        lines = TextResources.wrap(text, Screen.font(style), owner.contentWidth);
         // The priority is the height of the text in pixels.
-        priority = lines.length * Screen.lineHeight(style);
+        priority = lines.length * Screen.fontHeight(style);
     }
 
     public void paint(Graphics g) {

@@ -28,9 +28,9 @@ public final class TutorialManager {
             if (!(task = (Task) overlayItems.elementAt(i)).isSatisfied()) {
                 switch (GameWorld.level) {
                 case 5:
-                    Message message;
-                    (message = new Message()).displayTime = -2147483648;
-                    MessageQueue.post(message);
+                    Quest message;
+                    (message = new Quest()).displayTime = -2147483648;
+                    Dialogs.show(message);
                     break;
                 }
 
@@ -55,7 +55,7 @@ public final class TutorialManager {
                 }
             }
 
-            Message message;
+            Quest message;
             // levels 0 and 1 go on to the shared steps 10-14 below; the other levels skip them
             stepsDone:
             {
@@ -67,10 +67,10 @@ public final class TutorialManager {
                         // left from the finished step cannot hold up the new one.
                         HG.changeStage(1);
                         mainItems.removeAllElements();
-                        (message = new Message()).setLeftPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
-                        message.addText(TextResources.get(65585), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setLeftPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
+                        message.setMessage(TextResources.get(65585), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(12288, 10, 65571, 0, null);
                         mainItems.addElement(task);
                         // Step numbers go up by one per branch here (1 to 9); a branch with no
@@ -79,15 +79,15 @@ public final class TutorialManager {
                         step = 2;
                         Flags.set(58, true);
                         Flags.set(60, true);
-                        (message = new Message()).addText(Unlocks.getText(76), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(Unlocks.getText(76), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 2:
                         mainItems.removeAllElements();
-                        (message = new Message()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
-                        message.addText(TextResources.get(65586), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
+                        message.setMessage(TextResources.get(65586), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(4096, 22, 65557, 5, null);
                         mainItems.addElement(task);
                         // The task is built before step is set but added after it; the step value
@@ -97,45 +97,45 @@ public final class TutorialManager {
                         step = 3;
                         mainItems.addElement(task);
                         Flags.set(5, true);
-                        (message = new Message()).addText(Unlocks.getText(79), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(Unlocks.getText(79), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         Flags.set(49, true);
-                        (message = new Message()).addText(TextResources.get(81), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(81), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 3:
                         mainItems.removeAllElements();
-                        (message = new Message()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(5, 0));
-                        message.addText(TextResources.get(65587), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(5, 0));
+                        message.setMessage(TextResources.get(65587), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(4096, 18, 65557, 8, null);
                         mainItems.addElement(task);
                         task = new Task(32768, 265, 65573, 262244, null);
                         step = 4;
                         mainItems.addElement(task);
                         Flags.set(8, true);
-                        (message = new Message()).addText(TextResources.get(82), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(82), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 4:
                         mainItems.removeAllElements();
-                        (message = new Message()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(8, 0));
-                        message.addText(TextResources.get(65588), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(8, 0));
+                        message.setMessage(TextResources.get(65588), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(32768, 267, 65565, 20, null);
                         step = 5;
                         mainItems.addElement(task);
                         Flags.set(55, true);
-                        (message = new Message()).addText(TextResources.get(85), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(85), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 5:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65589), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65589), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(4096, 15, 65557, 9, null);
                         mainItems.addElement(task);
                         task = new Task(32768, 270, 65573, 327780, null);
@@ -146,56 +146,56 @@ public final class TutorialManager {
                         break;
                     case 6:
                         mainItems.removeAllElements();
-                        (message = new Message()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(9, 0));
-                        message.addText(TextResources.get(65590), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(9, 0));
+                        message.setMessage(TextResources.get(65590), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
-                        message.addText(TextResources.get(65591), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setRightPortrait(GameWorld.getCurrentPlayer().getPortrait(1, 0));
+                        message.setMessage(TextResources.get(65591), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(4096, 14, 65557, 13, null);
                         mainItems.addElement(task);
                         task = new Task(20480, 10, 65569, 40, new Integer(1));
                         mainItems.addElement(task);
                         step = 7;
                         Flags.set(13, true);
-                        (message = new Message()).addText(TextResources.get(87), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(88), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(87), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(88), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 7:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65592), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65592), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(4096, 19, 65557, 17, null);
                         mainItems.addElement(task);
                         step = 8;
                         Flags.set(17, true);
                         Flags.set(47, true);
-                        (message = new Message()).addText(TextResources.get(97), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(97), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 8:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65593), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65593), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(24576, 10, 65559, 1, null);
                         step = 9;
                         mainItems.addElement(task);
-                        (message = new Message()).addText(TextResources.get(90), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(90), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 9:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65594), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65594), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         // displayTime is set after post(), so this relies on the queue holding the
-                        // same Message object rather than a copy; the step is not advanced, which
+                        // same Quest object rather than a copy; the step is not advanced, which
                         // makes this the last step for level 0.
                         message.displayTime = Integer.MAX_VALUE;
                         break;
@@ -216,38 +216,38 @@ public final class TutorialManager {
                         // both lists again; on steps that leave hudItems alone, HUD tasks carry
                         // over from the step before.
                         hudItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65622), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65622), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65623), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65623), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(16)).addText(TextResources.get(65624), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65625), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(16)).setMessage(TextResources.get(65624), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65625), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65626), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65626), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65627), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65627), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65628), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65628), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65629), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65629), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65630), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65630), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65631), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65631), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65632), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65632), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(16384, 267, 65572, 2000, null);
                         mainItems.addElement(task);
                         task = new Task(20480, 10, 65569, 100, new Integer(2));
@@ -265,8 +265,8 @@ public final class TutorialManager {
                         hudItems.addElement(task);
                         Flags.set(14, true);
                         Flags.set(7, true);
-                        (message = new Message()).addText(TextResources.get(99), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        (message = new Quest()).setMessage(TextResources.get(99), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         break;
                     case 16:
                         mainItems.removeAllElements();
@@ -274,39 +274,39 @@ public final class TutorialManager {
                         // Starts the same CheatCodes countdown that handleKey reads; the 2000 here
                         // matches the 2000 target of the task set up on step 15.
                         CheatCodes.startCountdown(2000);
-                        (message = new Message()).addText(TextResources.get(65633), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65633), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message(16)).addText(TextResources.get(65634), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(16)).setMessage(TextResources.get(65634), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(16)).addText(TextResources.get(65635), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(16)).setMessage(TextResources.get(65635), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65636), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65636), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65637), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65637), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65638), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65638), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65639), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65639), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(18)).addText(TextResources.get(65640), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(18)).setMessage(TextResources.get(65640), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65641), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65641), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65642), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65642), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65643), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65643), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(32768, 271, 65573, 458852, null);
                         mainItems.addElement(task);
                         task = new Task(4096, 24, 65557, 7, null);
@@ -325,9 +325,9 @@ public final class TutorialManager {
                         break;
                     case 17:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65644), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65644), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     }
@@ -338,17 +338,17 @@ public final class TutorialManager {
                     switch (step) {
                     case 18:
                         mainItems.removeAllElements();
-                        (message = new Message()).setSpeaker(GameWorld.getPlayer(0));
+                        (message = new Quest()).setOwner(GameWorld.getPlayer(0));
                         message.setRightPortrait(GameWorld.getPlayer(0).getPortrait(0, 0));
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         Unit unit;
                         (unit = new Unit((byte) 1, (byte) 2)).moveTo(GameWorld.getPlayer(0));
                         break;
                     case 19:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65682), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65682), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         task = new Task(16384, 270, 65567, 377680, null);
                         mainItems.addElement(task);
                         // This jumps straight from 19 to 22, so case 20 is reached only if step is
@@ -360,22 +360,22 @@ public final class TutorialManager {
                         break;
                     case 20:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65683), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65683), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(93);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65684), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65684), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     case 22:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65683), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65683), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(93);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65684), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65684), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     }
@@ -384,11 +384,11 @@ public final class TutorialManager {
                     switch (step) {
                     case 26:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65697), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65697), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(91);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65698), 1, (byte) 0, 1, 0, 0);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65698), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     }
@@ -397,18 +397,18 @@ public final class TutorialManager {
                     switch (step) {
                     case 30:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65712), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65712), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(92);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65713), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65713), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65714), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65714), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(92);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65715), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65715), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     }
@@ -417,48 +417,48 @@ public final class TutorialManager {
                     switch (step) {
                     case 34:
                         mainItems.removeAllElements();
-                        (message = new Message()).addText(TextResources.get(65732), 1, (byte) 0, 1, 0, 0);
+                        (message = new Quest()).setMessage(TextResources.get(65732), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(90);
-                        MessageQueue.post(message);
-                        (message = new Message()).addText(TextResources.get(65733), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest()).setMessage(TextResources.get(65733), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65734), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65734), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65735), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65735), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(88);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65736), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65736), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(90);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65737), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65737), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(88);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65738), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65738), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65739), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65739), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(92);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65740), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65740), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(88);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65741), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65741), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65742), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65742), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(92);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65743), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65743), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(89);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65744), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65744), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(94);
-                        MessageQueue.post(message);
-                        (message = new Message(2)).addText(TextResources.get(65745), 1, (byte) 0, 1, 0, 0);
+                        Dialogs.show(message);
+                        (message = new Quest(2)).setMessage(TextResources.get(65745), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(88);
-                        MessageQueue.post(message);
+                        Dialogs.show(message);
                         message.displayTime = Integer.MAX_VALUE;
                         break;
                     }
@@ -473,14 +473,14 @@ public final class TutorialManager {
                 case 10:
                     mainItems.removeAllElements();
                     hudItems.removeAllElements();
-                    (message = new Message()).addText(TextResources.get(65601), 1, (byte) 0, 1, 0, 0);
+                    (message = new Quest()).setMessage(TextResources.get(65601), 1, (byte) 0, 1, 0, 0);
                     message.setIcon(91);
-                    MessageQueue.post(message);
+                    Dialogs.show(message);
                     task = new Task(4096, 34, 65557, 3, null);
                     mainItems.addElement(task);
                     step = 11;
-                    (message = new Message()).addText(TextResources.get(92), 1, (byte) 0, 1, 0, 0);
-                    MessageQueue.post(message);
+                    (message = new Quest()).setMessage(TextResources.get(92), 1, (byte) 0, 1, 0, 0);
+                    Dialogs.show(message);
                     Flags.set(3, true);
                     Flags.set(2, true);
                     // Player 1 is switched on here; steps 12 and 15 later add tasks that watch
@@ -489,8 +489,8 @@ public final class TutorialManager {
                     break;
                 case 11:
                     mainItems.removeAllElements();
-                    (message = new Message()).addText(TextResources.get(93), 1, (byte) 0, 1, 0, 0);
-                    MessageQueue.post(message);
+                    (message = new Quest()).setMessage(TextResources.get(93), 1, (byte) 0, 1, 0, 0);
+                    Dialogs.show(message);
                     task = new Task(28672, 10, 65574, 1, new Integer(0));
                     mainItems.addElement(task);
                     step = 12;
@@ -498,20 +498,20 @@ public final class TutorialManager {
                     break;
                 case 12:
                     mainItems.removeAllElements();
-                    (message = new Message()).addText(TextResources.get(65602), 1, (byte) 0, 1, 0, 0);
+                    (message = new Quest()).setMessage(TextResources.get(65602), 1, (byte) 0, 1, 0, 0);
                     message.setIcon(91);
-                    MessageQueue.post(message);
+                    Dialogs.show(message);
                     task = new Task(40960, 10, 65568, GameWorld.getPlayer(1), 0, null);
                     mainItems.addElement(task);
                     step = 13;
-                    (message = new Message()).addText(Unlocks.getText(94), 1, (byte) 0, 1, 0, 0);
-                    MessageQueue.post(message);
+                    (message = new Quest()).setMessage(Unlocks.getText(94), 1, (byte) 0, 1, 0, 0);
+                    Dialogs.show(message);
                     break;
                 case 13:
                     mainItems.removeAllElements();
-                    (message = new Message()).addText(TextResources.get(65603), 1, (byte) 0, 1, 0, 0);
+                    (message = new Quest()).setMessage(TextResources.get(65603), 1, (byte) 0, 1, 0, 0);
                     message.setIcon(91);
-                    MessageQueue.post(message);
+                    Dialogs.show(message);
                     task = new Task(16384, 268, 65572, 394216, null);
                     mainItems.addElement(task);
                     step = 14;
@@ -525,9 +525,9 @@ public final class TutorialManager {
                     break;
                 case 14:
                     mainItems.removeAllElements();
-                    (message = new Message()).addText(TextResources.get(65604), 1, (byte) 0, 1, 0, 0);
+                    (message = new Quest()).setMessage(TextResources.get(65604), 1, (byte) 0, 1, 0, 0);
                     message.setIcon(91);
-                    MessageQueue.post(message);
+                    Dialogs.show(message);
                     message.displayTime = Integer.MAX_VALUE;
                     break;
                 }
@@ -567,10 +567,10 @@ public final class TutorialManager {
                 return;
             }
 
-            Message message;
-            (message = new Message()).addText(TextResources.get(107 + GameWorld.mode), 1, (byte) 0, 1, 0, 0);
+            Quest message;
+            (message = new Quest()).setMessage(TextResources.get(107 + GameWorld.mode), 1, (byte) 0, 1, 0, 0);
             message.setIcon(91);
-            MessageQueue.post(message);
+            Dialogs.show(message);
             // After the message for mode 3 the mode becomes 4, gets the Integer.MIN_VALUE display
             // time, and the timer is not restarted, which ends the cycle; for lower modes the
             // timer restarts at 1000.
@@ -623,11 +623,11 @@ public final class TutorialManager {
     }
 
     public static void sendState() {
-        Message message = new Message(16);
+        Quest message = new Quest(16);
         // -1 means nothing is selected; any other value is used as a TextResources id for a header
         // line.
         if (selectedIndex != -1) {
-            message.addText(TextResources.get(selectedIndex), 2, (byte) 0, 1, Screen.scale(28), Screen.scale(28));
+            message.setMessage(TextResources.get(selectedIndex), 2, (byte) 0, 1, Screen.scale(28), Screen.scale(28));
         }
 
         int index;
@@ -644,7 +644,7 @@ public final class TutorialManager {
             (task = (Task) overlayItems.elementAt(index)).appendTo(message, false);
         }
 
-        MessageQueue.post(message);
+        Dialogs.show(message);
     }
 
     /**

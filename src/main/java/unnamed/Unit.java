@@ -14,14 +14,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Unit extends Actor {
     public byte kind;
     private byte direction;
-    public Cell target;
     public int startX;
     public int startY;
     public int offsetX;
     public int offsetY;
     private int pixelX;
     private int pixelY;
-    private byte state;
     
     public Unit(byte kind) {
         this(kind, (byte) 0);
@@ -50,7 +48,7 @@ public final class Unit extends Actor {
             case 0:
                 switch (kind) {
                     case 1:
-                        return Options.isSet(5) ? 6 : (Options.isSet(4) ? 5 : 4);
+                        return Flags.isEnabled(5) ? 6 : (Flags.isEnabled(4) ? 5 : 4);
                 }
                 break;
             case 2:
@@ -72,7 +70,7 @@ public final class Unit extends Actor {
             }
             cell.addUnit(this);
             if (this.cell == null) {
-                this.cell = cell;
+                this.cell = this.target = cell;
                 this.pixelX = this.startX;
                 this.pixelY = this.startY;
                 this.setState((byte) 2);
@@ -283,7 +281,7 @@ public final class Unit extends Actor {
             case 4:
                 // In state 4 direction is reused as the animation frame counter; the state ends
                 // one frame before the frame count of image 185.
-                if (++this.direction >= Screen.getFrameCount(185, 2) - 1) {
+                if (++this.direction >= Screen.spriteInfo(185, 2) - 1) {
                     this.completeState(this.state);
                     break;
                 }
@@ -314,119 +312,119 @@ public final class Unit extends Actor {
                             switch (TutorialManager.step) {
                                 case 18: {
                                     final Quest quest = new Quest();
-                                    quest.setup(TextResources.get(65654), 1, (byte)0, 1, 0, 0);
-                                    quest.setImage(91);
-                                    Dialogs.enqueue(quest);
+                                    quest.setMessage(TextResources.get(65654), 1, (byte)0, 1, 0, 0);
+                                    quest.setIcon(91);
+                                    Dialogs.show(quest);
                                     final Quest quest2 = new Quest();
-                                    quest2.setup(TextResources.get(65655), 1, (byte)0, 1, 0, 0);
-                                    quest2.setImage(89);
-                                    Dialogs.enqueue(quest2);
+                                    quest2.setMessage(TextResources.get(65655), 1, (byte)0, 1, 0, 0);
+                                    quest2.setIcon(89);
+                                    Dialogs.show(quest2);
                                     final Quest quest3 = new Quest();
-                                    quest3.setup(TextResources.get(65656), 1, (byte)0, 1, 0, 0);
-                                    quest3.setImage(91);
-                                    Dialogs.enqueue(quest3);
+                                    quest3.setMessage(TextResources.get(65656), 1, (byte)0, 1, 0, 0);
+                                    quest3.setIcon(91);
+                                    Dialogs.show(quest3);
                                     final Quest quest4 = new Quest();
-                                    quest4.setup(TextResources.get(65657), 1, (byte)0, 1, 0, 0);
-                                    quest4.setImage(89);
-                                    Dialogs.enqueue(quest4);
+                                    quest4.setMessage(TextResources.get(65657), 1, (byte)0, 1, 0, 0);
+                                    quest4.setIcon(89);
+                                    Dialogs.show(quest4);
                                     final Quest quest5 = new Quest(16);
-                                    quest5.setup(TextResources.get(65658), 1, (byte)0, 1, 0, 0);
-                                    quest5.setImage(91);
-                                    Dialogs.enqueue(quest5);
+                                    quest5.setMessage(TextResources.get(65658), 1, (byte)0, 1, 0, 0);
+                                    quest5.setIcon(91);
+                                    Dialogs.show(quest5);
                                     final Quest quest6 = new Quest(16);
-                                    quest6.setup(TextResources.get(65659), 1, (byte)0, 1, 0, 0);
-                                    quest6.setImage(89);
-                                    Dialogs.enqueue(quest6);
+                                    quest6.setMessage(TextResources.get(65659), 1, (byte)0, 1, 0, 0);
+                                    quest6.setIcon(89);
+                                    Dialogs.show(quest6);
                                     final Quest quest7 = new Quest(18);
-                                    quest7.setup(TextResources.get(65660), 1, (byte)0, 1, 0, 0);
-                                    quest7.setImage(93);
-                                    Dialogs.enqueue(quest7);
+                                    quest7.setMessage(TextResources.get(65660), 1, (byte)0, 1, 0, 0);
+                                    quest7.setIcon(93);
+                                    Dialogs.show(quest7);
                                     final Quest quest8 = new Quest(18);
-                                    quest8.setup(TextResources.get(65661), 1, (byte)0, 1, 0, 0);
-                                    quest8.setImage(89);
-                                    Dialogs.enqueue(quest8);
+                                    quest8.setMessage(TextResources.get(65661), 1, (byte)0, 1, 0, 0);
+                                    quest8.setIcon(89);
+                                    Dialogs.show(quest8);
                                     final Quest quest9 = new Quest(18);
-                                    quest9.setup(TextResources.get(65662), 1, (byte)0, 1, 0, 0);
-                                    quest9.setImage(93);
-                                    Dialogs.enqueue(quest9);
+                                    quest9.setMessage(TextResources.get(65662), 1, (byte)0, 1, 0, 0);
+                                    quest9.setIcon(93);
+                                    Dialogs.show(quest9);
                                     final Quest quest10 = new Quest(18);
-                                    quest10.setup(TextResources.get(65663), 1, (byte)0, 1, 0, 0);
-                                    quest10.setImage(89);
-                                    Dialogs.enqueue(quest10);
+                                    quest10.setMessage(TextResources.get(65663), 1, (byte)0, 1, 0, 0);
+                                    quest10.setIcon(89);
+                                    Dialogs.show(quest10);
                                     final Quest quest11 = new Quest(18);
-                                    quest11.setup(TextResources.get(65664), 1, (byte)0, 1, 0, 0);
-                                    quest11.setImage(93);
-                                    Dialogs.enqueue(quest11);
+                                    quest11.setMessage(TextResources.get(65664), 1, (byte)0, 1, 0, 0);
+                                    quest11.setIcon(93);
+                                    Dialogs.show(quest11);
                                     final Quest quest12 = new Quest(18);
-                                    quest12.setup(TextResources.get(65665), 1, (byte)0, 1, 0, 0);
-                                    quest12.setImage(89);
-                                    Dialogs.enqueue(quest12);
+                                    quest12.setMessage(TextResources.get(65665), 1, (byte)0, 1, 0, 0);
+                                    quest12.setIcon(89);
+                                    Dialogs.show(quest12);
                                     final Quest quest13 = new Quest(18);
-                                    quest13.setup(TextResources.get(65666), 1, (byte)0, 1, 0, 0);
-                                    quest13.setImage(93);
-                                    Dialogs.enqueue(quest13);
+                                    quest13.setMessage(TextResources.get(65666), 1, (byte)0, 1, 0, 0);
+                                    quest13.setIcon(93);
+                                    Dialogs.show(quest13);
                                     final Quest quest14 = new Quest(18);
-                                    quest14.setup(TextResources.get(65667), 1, (byte)0, 1, 0, 0);
-                                    quest14.setImage(91);
-                                    Dialogs.enqueue(quest14);
+                                    quest14.setMessage(TextResources.get(65667), 1, (byte)0, 1, 0, 0);
+                                    quest14.setIcon(91);
+                                    Dialogs.show(quest14);
                                     final Quest quest15 = new Quest(18);
-                                    quest15.setup(TextResources.get(65668), 1, (byte)0, 1, 0, 0);
-                                    quest15.setImage(89);
-                                    Dialogs.enqueue(quest15);
+                                    quest15.setMessage(TextResources.get(65668), 1, (byte)0, 1, 0, 0);
+                                    quest15.setIcon(89);
+                                    Dialogs.show(quest15);
                                     final Quest quest16 = new Quest(18);
-                                    quest16.setup(TextResources.get(65669), 1, (byte)0, 1, 0, 0);
-                                    quest16.setImage(93);
-                                    Dialogs.enqueue(quest16);
+                                    quest16.setMessage(TextResources.get(65669), 1, (byte)0, 1, 0, 0);
+                                    quest16.setIcon(93);
+                                    Dialogs.show(quest16);
                                     final Quest quest17 = new Quest();
-                                    quest17.setup(TextResources.get(65670), 1, (byte)0, 1, 0, 0);
-                                    quest17.setImage(91);
-                                    Dialogs.enqueue(quest17);
+                                    quest17.setMessage(TextResources.get(65670), 1, (byte)0, 1, 0, 0);
+                                    quest17.setIcon(91);
+                                    Dialogs.show(quest17);
                                     quest17.delay = 10;
                                     final Quest quest18 = new Quest();
-                                    quest18.setup(TextResources.get(65671), 1, (byte)0, 1, 0, 0);
-                                    quest18.setImage(89);
-                                    Dialogs.enqueue(quest18);
+                                    quest18.setMessage(TextResources.get(65671), 1, (byte)0, 1, 0, 0);
+                                    quest18.setIcon(89);
+                                    Dialogs.show(quest18);
                                     quest18.delay = 20;
-                                    final Tilemap tilemap = new Tilemap(4096, 11, 65557, 4, null);
-                                    TutorialManager.mainItems.addElement(tilemap);
-                                    final Tilemap tilemap2 = new Tilemap(28672, 10, 65575, 1, new Integer(1));
-                                    TutorialManager.mainItems.addElement(tilemap2);
+                                    final Task task = new Task(4096, 11, 65557, 4, null);
+                                    TutorialManager.mainItems.addElement(task);
+                                    final Task task2 = new Task(28672, 10, 65575, 1, new Integer(1));
+                                    TutorialManager.mainItems.addElement(task2);
                                     // The step moves to 19 after the dialogs are queued, so
                                     // arriving again at this point does not queue them twice.
                                     TutorialManager.step = 19;
-                                    Options.set(4, true);
-                                    Options.set(52, true);
+                                    Flags.set(4, true);
+                                    Flags.set(52, true);
                                     final Quest quest19 = new Quest();
-                                    quest19.setup(TextResources.get(102), 1, (byte)0, 1, 0, 0);
-                                    Dialogs.enqueue(quest19);
+                                    quest19.setMessage(TextResources.get(102), 1, (byte)0, 1, 0, 0);
+                                    Dialogs.show(quest19);
                                     break;
                                 }
                                 case 19: {
                                     // Steps 19 and 22 queue the same two dialogs, only when value
                                     // 0 is above 1000.
-                                    if (CheatCodes.getValue(0) > 1000) {
+                                    if (CheatCodes.amount(0) > 1000) {
                                         final Quest quest20 = new Quest();
-                                        quest20.setup(TextResources.get(65672), 1, (byte)0, 1, 0, 0);
-                                        quest20.setImage(93);
-                                        Dialogs.enqueue(quest20);
+                                        quest20.setMessage(TextResources.get(65672), 1, (byte)0, 1, 0, 0);
+                                        quest20.setIcon(93);
+                                        Dialogs.show(quest20);
                                         final Quest quest21 = new Quest(32);
-                                        quest21.setup(TextResources.get(65673), 1, (byte)0, 1, 0, 0);
-                                        quest21.setImage(91);
-                                        Dialogs.enqueue(quest21);
+                                        quest21.setMessage(TextResources.get(65673), 1, (byte)0, 1, 0, 0);
+                                        quest21.setIcon(91);
+                                        Dialogs.show(quest21);
                                         break;
                                     }
                                     break;
                                 }
                                 case 22: {
-                                    if (CheatCodes.getValue(0) > 1000) {
+                                    if (CheatCodes.amount(0) > 1000) {
                                         final Quest quest20 = new Quest();
-                                        quest20.setup(TextResources.get(65672), 1, (byte)0, 1, 0, 0);
-                                        quest20.setImage(93);
-                                        Dialogs.enqueue(quest20);
+                                        quest20.setMessage(TextResources.get(65672), 1, (byte)0, 1, 0, 0);
+                                        quest20.setIcon(93);
+                                        Dialogs.show(quest20);
                                         final Quest quest21 = new Quest(32);
-                                        quest21.setup(TextResources.get(65673), 1, (byte)0, 1, 0, 0);
-                                        quest21.setImage(91);
-                                        Dialogs.enqueue(quest21);
+                                        quest21.setMessage(TextResources.get(65673), 1, (byte)0, 1, 0, 0);
+                                        quest21.setIcon(91);
+                                        Dialogs.show(quest21);
                                         break;
                                     }
                                     break;
@@ -492,7 +490,7 @@ public final class Unit extends Actor {
     public final void paint(final Graphics graphics, final int n, final int n2) {
         switch (this.state) {
             case 4: {
-                Screen.drawFrame(graphics, n, n2, 185, this.direction);
+                Screen.drawSprite(graphics, n, n2, 185, this.direction);
                 break;
             }
             default: {
@@ -505,7 +503,7 @@ public final class Unit extends Actor {
                 // moves the picture sideways by twice its pixel value.
                 final int n3 = this.offsetX * 44 / 2 / 11;
                 final int n4 = this.offsetY * 22 / 2 / 11;
-                Screen.drawFrame(graphics, n + n3 + (n4 << 1), n2 + n4 - n3 / 2 + floatSine / 65536, this.getImageIndex(), this.getFacingIndex());
+                Screen.drawSprite(graphics, n + n3 + (n4 << 1), n2 + n4 - n3 / 2 + floatSine / 65536, this.getImageIndex(), this.getFacingIndex());
                 if (this.effect != null) {
                     this.effect.paint(graphics, n, n2);
                     break;

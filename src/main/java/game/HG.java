@@ -1,4 +1,4 @@
-package hg;
+package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,7 +18,7 @@ import unnamed.CheatCodes;
 import unnamed.Cleanup;
 import unnamed.Dialogs;
 import unnamed.Effects;
-import unnamed.Faction;
+import unnamed.Cell;
 import unnamed.Flags;
 import unnamed.GameState;
 import unnamed.GameWorld;
@@ -157,7 +157,7 @@ public final class HG extends MIDlet implements Runnable {
 			// bytes. This matches the format getOption reads.
 			out.write(15);
 			out.write(options, 0, 15);
-			MathUtil.closeStore();
+			MathUtil.closeOutput();
 		} catch (Throwable t) {
 		}
 	}
@@ -293,7 +293,7 @@ public final class HG extends MIDlet implements Runnable {
 			LevelMenu.initLevels();
 			break;
 		case 11:
-			LevelMenu.close();
+			LevelMenu.syncSlider();
 			break;
 		}
 
@@ -597,15 +597,15 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			case 12: {
 				Panel panel = new Panel();
-				int z = Flags.size();
+				int z = Flags.count();
 
 				// find the highest flag index that any player has set
 				while (--z != 0) {
 					int found = 0;
 					int players = GameWorld.getPlayerCount();
 					while (--players >= 0) {
-						found = found | (GameWorld.getPlayer(players).values[z][0] != 0 ? 1 : 0)
-								| (GameWorld.getPlayer(players).values[z][1] != 0 ? 1 : 0);
+						found = found | (GameWorld.getPlayer(players).classStats[z][0] != 0 ? 1 : 0)
+								| (GameWorld.getPlayer(players).classStats[z][1] != 0 ? 1 : 0);
 					}
 					if (found != 0) {
 						break;
@@ -668,8 +668,8 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			case 30: {
 				Unit entity = Map.selectedUnit();
-				Faction player = GameWorld.getPlayer(lParam);
-				if (entity.entityType == 1 && player.entityType == 2 && entity.getStat(0) == 0) {
+				Cell player = GameWorld.getPlayer(lParam);
+				if (entity.kind == 1 && player.owner == 2 && entity.getCount(0) == 0) {
 					Panel diag = Panel.create(TextResources.get(155), 31, 4101, -1);
 					diag.id = lParam;
 					return;
@@ -693,7 +693,7 @@ public final class HG extends MIDlet implements Runnable {
 					currentScreen().open(13, false);
 				}
 
-				Effects.playSound(0);
+				Effects.play(0);
 				return;
 			case 42:
 				setOption(4, 0);
@@ -736,14 +736,14 @@ public final class HG extends MIDlet implements Runnable {
 
 				boolean result;
 				if (Dialogs.current() != null) {
-					result = Transition.handleKey(keyCode);
+					result = Dialogs.current().handleKey(keyCode);
 				} else {
 					switch (stage) {
 					case 3:
 					case 9:
 					case 10:
 					case 11:
-						if (!(result = LevelMenu.handleKey(keyCode, bMidpCode))) {
+						if (!(result = LevelMenu.handleKey(keyCode, isRepeat))) {
 							switch (keyCode) {
 							case 8:
 								result = true;
@@ -761,7 +761,7 @@ public final class HG extends MIDlet implements Runnable {
 							switch (keyCode) {
 							case 7:
 								if (stage == 1) {
-									MenuManager.open();
+									MenuManager.show();
 									result = true;
 								}
 								break;
@@ -774,7 +774,7 @@ public final class HG extends MIDlet implements Runnable {
 								result = true;
 								break;
 							case 20: {
-								Faction current = GameWorld.getCurrentPlayer();
+								Cell current = GameWorld.getCurrentPlayer();
 								scroll: {
 									// first scroll back to the current player's focus if the view is away from it
 									if (GameWorld.getCurrentPlayer().focus != null) {
@@ -798,7 +798,7 @@ public final class HG extends MIDlet implements Runnable {
 										// skipping the current player, and selects the first
 										// revealed player it finds.
 										for (int z = 1; z < count; z++) {
-											Faction next;
+											Cell next;
 											if ((next = GameWorld.getPlayer((z + currentIndex) % count)).revealed) {
 												GameWorld.setCurrentPlayer(next);
 												if (next.focus != null) {
@@ -859,15 +859,15 @@ public final class HG extends MIDlet implements Runnable {
 						setPaused(false);
 					} else if (keySequence == 15121803379L) {
 						// reach every target of the current player
-						Faction specimen = GameWorld.getCurrentPlayer();
+						Cell specimen = GameWorld.getCurrentPlayer();
 
-						for (int z = Flags.size(); --z >= 0;) {
-							specimen.values[z][0] = specimen.values[z][1];
+						for (int z = Flags.count(); --z >= 0;) {
+							specimen.classStats[z][0] = specimen.classStats[z][1];
 						}
 
 						setPaused(false);
 					} else if (keySequence == 354438L) {
-						CheatCodes.grant(10000);
+						CheatCodes.add(10000);
 						setPaused(false);
 					} else if (keySequence == 9725495L) {
 						setPaused(false);
@@ -1278,13 +1278,13 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			}
 			case 2: {
-				int fillsSpacing = Screen.spacing(9);
-				int spacingSpacing = Screen.spacing(10);
+				int fillsSpacing = Screen.imageHeight(9);
+				int spacingSpacing = Screen.imageHeight(10);
 				int fillOptions = Screen.height - fillsSpacing - spacingSpacing;
 
 				Renderer.paintFrame(g, false);
-				int yPadding = Screen.dp(13);
-				int titleSpacing = Screen.spacing(13);
+				int yPadding = Screen.imageWidth(13);
+				int titleSpacing = Screen.imageHeight(13);
 				int y = 0;
 				if (GameWorld.getCurrentPlayer() != null) {
 					String title = GameWorld.level == -1 ? TextResources.get(262) : TextResources.get(65558) + ' ' + (GameWorld.level + 1);
@@ -1294,7 +1294,7 @@ public final class HG extends MIDlet implements Runnable {
 					Screen.drawText(g, Screen.width / 2, y, title, 1, 3, 1, Screen.color(22), Screen.color(19));
 				}
 
-				int cover = Screen.dp(8) + 5;
+				int cover = Screen.imageWidth(8) + 5;
 				int maxStringWidth = Screen.width - (cover << 1);
 				String text = TextResources.get(261) + '\n' + (TextResources.get(263) + ' ' + Hud.formatStat(4, -1));
 				String[] lines = TextResources.wrap(text.trim(), Screen.font(1), maxStringWidth);
@@ -1307,12 +1307,12 @@ public final class HG extends MIDlet implements Runnable {
 
 				int top = y;
 				int boxHeight = Screen.height - top;
-				int unitSpacing = Screen.lineHeight(1);
-				int lineHeight = Screen.lineHeight(1);
+				int unitSpacing = Screen.fontHeight(1);
+				int lineHeight = Screen.fontHeight(1);
 				// Lines are centred vertically in the area below the title. With y=0 and no title,
 				// they are centred on the whole screen.
 				int lineY = top + (boxHeight - (lines.length - 1) * unitSpacing) / 2;
-				Screen.drawBoxStyled(g, (Screen.width - spacingBetweenLines) / 2, lineY, spacingBetweenLines, lines.length * lineHeight, 8, 60, 15919578);
+				Screen.drawPanel(g, (Screen.width - spacingBetweenLines) / 2, lineY, spacingBetweenLines, lines.length * lineHeight, 8, 60, 15919578);
 
 				for (int i = 0; i < lines.length; ++i) {
 					Screen.drawText(g, Screen.width / 2, lineY, lines[i], 1, 17, 1, 16777215, 0);
@@ -1358,16 +1358,16 @@ public final class HG extends MIDlet implements Runnable {
 						Screen.drawText(g, Screen.width / 2, Screen.height / 2, TextResources.get(256), 2, 3, 0, -1, -1);
 						break;
 					default: {
-						int fillsSpacing = Screen.spacing(9);
-						int spacingSpacing = Screen.spacing(10);
+						int fillsSpacing = Screen.imageHeight(9);
+						int spacingSpacing = Screen.imageHeight(10);
 						int fillOptions = Screen.height - fillsSpacing - spacingSpacing;
 
 						Renderer.paintFrame(g, false);
 						Screen.drawBar(g, Screen.width * progress / 100, fillOptions, 12);
 						String loading = TextResources.get(256);
 						int textWidth = Screen.textWidth(loading, Screen.font(2));
-						int yPadding = Screen.dp(13);
-						int titleSpacing = Screen.spacing(13);
+						int yPadding = Screen.imageWidth(13);
+						int titleSpacing = Screen.imageHeight(13);
 						int y = fillOptions / 3;
 						Screen.drawBox(g, (Screen.width - textWidth) / 2 - yPadding, y - titleSpacing / 2, textWidth + yPadding * 2, 13);
 						Screen.drawText(g, Screen.width / 2, y, loading, 1, 3, 1, Screen.color(22), Screen.color(19));
