@@ -615,7 +615,7 @@ public final class HG extends MIDlet implements Runnable {
 				panel.layout = 13;
 				panel.columns = 1;
 				panel.command = 12289;
-				panel.cursor = 0;
+				panel.selectedIndex = 0;
 				panel.type = 7;
 
 				for (int dx = 0; dx <= z; ++dx) {

@@ -608,7 +608,7 @@ public final class LevelMenu {
         int location = selected.getValue();
         Path path = GameWorld.getCurrentPlayer().getPath(location >> 16 & 0xFFFF, location & 0xFFFF);
 
-        int[] palette = Flags.getPalette(path.type, path.level + 1);
+        int[] palette = Flags.getPalette(path.type, path.level);
         Cleanup.drawBackdrop(g, palette, 0);
         // Layers the next-level palette, offset by the change in attribute 7 between the current
         // and the next level.

@@ -31,6 +31,21 @@ public final class Unit extends Actor {
         this.mode = mode;
     }
     
+    /**
+     * The tile the unit walks in to when it first enters a town.
+     */
+    public final void setTile(int x, int y) {
+        this.startX = x;
+        this.startY = y;
+    }
+    
+    /**
+     * Cargo room by kind: a kind-0 unit carries 40, a kind-1 unit 10.
+     */
+    public final int getSize() {
+        return this.kind == 0 ? 40 : 10;
+    }
+    
     public final boolean isPassable(Cell cell, int x, int y) {
         return !cell.isInside(x, y) || cell.tiles[x][y].isWalkable();
     }
