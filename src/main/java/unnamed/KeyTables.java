@@ -4,7 +4,7 @@ package unnamed;
  *  Static data used by the input system.
  *
  */
-public interface KeyTables {
+public final class KeyTables {
 
     /*
      * Pairs of key codes and their mapped values.
@@ -36,7 +36,7 @@ public interface KeyTables {
     /*
      * Groups of keys.
      */
-     static final int[][] keyGroups = initKeyGroups();
+     public static final int[][] keyGroups = initKeyGroups();
 
     /**
      * Each row begins with a group id, then two numbers, then the raw key codes in the group.
