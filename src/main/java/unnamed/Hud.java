@@ -14,24 +14,10 @@ public final class Hud {
     }
 
     /**
-     * A figure as text: 0 gold, 1 income, 2 upkeep, 3 score of the town (player index, -1 = the
-     * current one), 4 day.
+     * A figure as text for the pause screen: stat 4 is the day (the only one asked for); the
+     * player index is not needed for it.
      */
     public static String formatStat(int stat, int player) {
-        switch (stat) {
-            case 0:
-                return String.valueOf(CheatCodes.amount(0));
-            case 1:
-                return String.valueOf(GameWorld.income);
-            case 2:
-                return String.valueOf(GameWorld.upkeepCost);
-            case 3: {
-                Cell town = player == -1 ? GameWorld.getCurrentPlayer() : GameWorld.getPlayer(player);
-                return String.valueOf(town.getScore());
-            }
-            case 4:
-                return String.valueOf(GameWorld.day);
-        }
-        return "";
+        return stat == 4 ? String.valueOf(GameWorld.day) : "";
     }
 }

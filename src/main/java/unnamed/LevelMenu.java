@@ -800,12 +800,12 @@ public final class LevelMenu {
     int unit = levels.get(index);
     int target = CheatCodes.amount(unit);
     int step = Stats.getStep(unit);
-    int amount = (sliderValue - target) / step;
+    int amount = sliderValue - target;
     int costUp = Stats.getCost(unit, 4);
     int costDown = Stats.getCost(unit, 3);
     // Cost sign follows the direction of the change as in handleKey, but here the costs are picked
     // the other way round (4 when lowering is read as costUp).
-    int gold = -amount * (amount < 0 ? costUp : costDown);
+    int gold = -amount * (amount < 0 ? costUp : costDown) / step;
     // Same bound as the right-key handler in handleKey, so the dark bar shows exactly how far the
     // slider may move; the two formulas must stay in step.
     int max = Math.min(Stats.maxLevel, (target + CheatCodes.amount(0) * step / costDown) * step / step);

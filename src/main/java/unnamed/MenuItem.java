@@ -69,24 +69,33 @@ public final class MenuItem {
     }
 
     /**
-     * A category about buildings goes back to the map and focuses on its first building (the next
-     * one on the next call); the others return false so MenuManager lists them.
+     * A category about buildings goes back to the map and focuses on its first building in a
+     * revealed town (the next one on the next call); the others return false so MenuManager lists
+     * them. The computer's homes are noticed too, but the view never goes to a town the player
+     * has not found.
      */
     public boolean open() {
-        if (notices == null || notices.size() == 0 || !(notices.firstElement() instanceof Path)) {
+        if (notices == null) {
             return false;
         }
-        Path path = (Path) notices.firstElement();
-        notices.removeElementAt(0);
-        notices.addElement(path);
-        if (HG.hasScreen()) {
-            HG.changeStage(1);
+        for (int i = 0; i < notices.size(); i++) {
+            Object notice = notices.elementAt(i);
+            if (!(notice instanceof Path) || !((Path) notice).cell.revealed) {
+                continue;
+            }
+            Path path = (Path) notice;
+            notices.removeElementAt(i);
+            notices.addElement(path);
+            if (HG.hasScreen()) {
+                HG.changeStage(1);
+            }
+            if (path.cell != GameWorld.getCurrentPlayer()) {
+                GameWorld.setCurrentPlayer(path.cell);
+                Cleanup.showPlayer(path.cell.id);
+            }
+            Map.focusOn(path);
+            return true;
         }
-        if (path.cell != GameWorld.getCurrentPlayer()) {
-            GameWorld.setCurrentPlayer(path.cell);
-            Cleanup.showPlayer(path.cell.id);
-        }
-        Map.focusOn(path);
-        return true;
+        return false;
     }
 }

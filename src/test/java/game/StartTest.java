@@ -1,9 +1,15 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.microemu.app.Headless;
+
+import unnamed.GameState;
 
 public class StartTest {
 
@@ -13,5 +19,38 @@ public class StartTest {
 		assertTrue(HG.ready);
 		assertEquals(-1, HG.getStage());
 		assertTrue(HG.hasScreen());
+	}
+
+	@Before
+	@After
+	public void end() throws Exception {
+		MenuTest.stop();
+	}
+
+	@Test
+	public void theSoftKeysAnswerTheSoundQuestionAfterTheLogo() throws Exception {
+		Game.start();
+		assertEquals(0, HG.getOption(4));
+		assertEquals(0, HG.getOption(5));
+		end();
+		HG.ready = false;
+		Headless.main(new String[] { "--appclassloader", "system", "game.HG" });
+		// a key during the logo answers nothing: the question comes, and the boot waits for it
+		Game.key(8);
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return GameState.musicPending;
+			}
+		}, 10000);
+		Thread.sleep(300);
+		assertFalse(HG.ready);
+		Game.key(8);
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return HG.ready && HG.getStage() == -1 && HG.hasScreen();
+			}
+		}, 20000);
+		assertEquals(50, HG.getOption(4));
+		assertEquals(50, HG.getOption(5));
 	}
 }

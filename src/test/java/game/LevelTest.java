@@ -1,0 +1,186 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import unnamed.Cell;
+import unnamed.Dialogs;
+import unnamed.GameWorld;
+import unnamed.MathUtil;
+import unnamed.Map;
+import unnamed.Quest;
+import unnamed.SavedState;
+
+public class LevelTest {
+
+	@Test
+	public void firstEntryLoadsLevelZeroAndItsDialogsComeInTurn() throws Exception {
+		Game.start();
+		Game.key(6);
+		loaded();
+		assertEquals(0, GameWorld.level);
+		assertSame(GameWorld.getPlayer(0), GameWorld.getCurrentPlayer());
+		Quest shown = dialog();
+		int count = 0;
+		while (shown != null) {
+			int ticks = GameWorld.ticks;
+			Thread.sleep(100);
+			// the world waits while a dialog is up
+			assertEquals(ticks, GameWorld.ticks);
+			Game.key(6);
+			Quest next = dialog();
+			assertNotSame(shown, next);
+			shown = next;
+			count++;
+		}
+		assertEquals(10, count);
+		int ticks = GameWorld.ticks;
+		Thread.sleep(200);
+		assertTrue(GameWorld.ticks > ticks);
+	}
+
+	@Test
+	public void everyLevelLoadsItsTownsWithTheFirstOneShown() throws Exception {
+		Game.start();
+		int[] levels = { 1, 2, 3, 4, 5, 6, -1 };
+		for (int i = 0; i < levels.length; i++) {
+			// as from the main menu: the map (stage 1) comes only when the load has completed
+			Game.command(0x3000, 0);
+			load(21, levels[i]);
+			assertEquals(1, HG.getStage());
+			assertEquals(levels[i], GameWorld.level);
+			assertSame(GameWorld.getPlayer(0), GameWorld.getCurrentPlayer());
+			assertTrue(GameWorld.getCurrentPlayer().revealed);
+		}
+	}
+
+	@Test
+	public void mapCursorScrollsHashChangesTownAndFireOpensRingMenus() throws Exception {
+		Game.start();
+		load(21, 4);
+		clearDialogs();
+		Cell town = GameWorld.getCurrentPlayer();
+		int x = Map.cursorX;
+		int viewX = town.viewX;
+		Game.keys(new int[] { 4, 4, 4, 4, 4, 4, 4 });
+		assertTrue(Map.cursorX != x);
+		Thread.sleep(300);
+		assertTrue(town.viewX > viewX);
+		// '#' first brings the view back to the town's focus, then goes on to the next revealed town
+		int[] expected = { 1, 2, 0 };
+		for (int i = 0; i < expected.length; i++) {
+			Game.key(20);
+			if (GameWorld.getCurrentPlayer() == town) {
+				Thread.sleep(500);
+				Game.key(20);
+			}
+			town = GameWorld.getCurrentPlayer();
+			assertEquals(expected[i], GameWorld.indexOf(town));
+		}
+		// the focus (the storage) is under the cursor: fire opens its ring menu, 8 closes it
+		Game.key(6);
+		assertEquals(3, HG.getStage());
+		assertSame(town.focus, Map.getSelectedPath());
+		Game.key(8);
+		assertEquals(1, HG.getStage());
+		// '*': fire on the title closes; a sub-menu's title goes back, then closes
+		Game.keys(new int[] { 19, 6 });
+		assertEquals(1, HG.getStage());
+		Game.keys(new int[] { 19, 3, 6, 6 });
+		assertEquals(3, HG.getStage());
+		Game.key(6);
+		assertEquals(1, HG.getStage());
+		Game.keys(new int[] { 19, 19 });
+		assertEquals(1, HG.getStage());
+	}
+
+	@Test
+	public void wonLevelOpensTheNextOneAndTheMenuOffersItLostReloads() throws Exception {
+		Game.start();
+		SavedState.savedLevel = 0;
+		load(21, 1);
+		end(Integer.MAX_VALUE);
+		assertEquals(2, GameWorld.level);
+		assertEquals(2, SavedState.savedLevel);
+		assertEquals(2, MathUtil.openInput(1).readInt());
+		end(Integer.MIN_VALUE);
+		assertEquals(2, GameWorld.level);
+		// from the main menu: the third entry is level 2
+		Game.command(23, 0);
+		menu();
+		Game.keys(new int[] { 5, 5, 6 });
+		loaded();
+		assertEquals(2, GameWorld.level);
+		// after the last level the main menu opens
+		load(21, 6);
+		end(Integer.MAX_VALUE);
+		menu();
+		assertEquals(2, SavedState.savedLevel);
+		SavedState.savedLevel = 0;
+		SavedState.save();
+	}
+
+	/** Shows a won (MAX_VALUE) or lost (MIN_VALUE) dialog alone and dismisses it. */
+	private static void end(final int time) throws Exception {
+		Game.run(new Runnable() {
+			public void run() {
+				Dialogs.clear();
+				Quest q = new Quest();
+				q.setMessage("", 1, (byte) 0, 1, 0, 0);
+				q.displayTime = time;
+				Dialogs.show(q);
+			}
+		});
+		dialog();
+		Game.key(6);
+		loaded();
+	}
+
+	private static void menu() throws Exception {
+		Game.until(new Game.Check() {
+			public boolean holds() throws Exception {
+				return HG.getStage() <= 0 && HG.hasScreen() && loader() == null;
+			}
+		}, 10000);
+	}
+
+	private static Quest dialog() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		while (Dialogs.current() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		return Dialogs.current();
+	}
+
+	static void clearDialogs() throws Exception {
+		while (dialog() != null) {
+			Game.key(6);
+		}
+	}
+
+	/** Runs a loading command and waits until the loader has run its follow-up command. */
+	static void load(int cmd, int arg) throws Exception {
+		Game.command(cmd, arg);
+		loaded();
+	}
+
+	static void loaded() throws Exception {
+		Game.until(new Game.Check() {
+			public boolean holds() throws Exception {
+				return loader() == null;
+			}
+		}, 20000);
+	}
+
+	static Object loader() throws Exception {
+		Field f = HG.class.getDeclaredField("loadingThread");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+}

@@ -1,0 +1,235 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+import unnamed.Dialogs;
+import unnamed.GameWorld;
+import unnamed.MathUtil;
+import unnamed.Panel;
+import unnamed.SavedState;
+import unnamed.SliderGauge;
+
+public class MenuTest {
+
+	@Test
+	public void everyMainMenuEntryReachesItsTarget() throws Exception {
+		Game.start();
+		int levels = SavedState.savedLevel + 1;
+		entry(0);
+		untilMap();
+		assertEquals(0, GameWorld.level);
+		Game.command(23, 0);
+		untilMenu();
+		entry(levels);
+		untilMap();
+		assertEquals(-1, GameWorld.level);
+		Game.command(23, 0);
+		untilMenu();
+		entry(levels + 1);
+		assertEquals(4, ((SliderGauge) HG.currentScreen().getItem(1)).getKind());
+		Game.key(8);
+		// the sound was answered "off": the entry turns it on, then the same entry turns it off
+		entry(levels + 2);
+		assertEquals(100, HG.getOption(4));
+		entry(levels + 2);
+		assertEquals(0, HG.getOption(4));
+		// the intro runs the boot load again, which reads the reached level from record 1
+		final int entries = HG.currentScreen().getItemCount();
+		SavedState.savedLevel = 1;
+		SavedState.save();
+		SavedState.savedLevel = 0;
+		entry(levels + 3);
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return HG.getStage() == -1 && HG.hasScreen() && HG.currentScreen().getItemCount() == entries + 1;
+			}
+		}, 20000);
+		entry(levels + 5);
+		assertFalse(HG.hasScreen());
+		assertEquals(0xffffff, pixel());
+		SavedState.savedLevel = 0;
+	}
+
+	@Test
+	public void optionsAreSavedByOkOnlyAndReadAfterRestart() throws Exception {
+		Game.start();
+		entry(SavedState.savedLevel + 2);
+		Panel options = HG.currentScreen();
+		Game.keys(new int[] { 4, 5, 3, 5 });
+		// the cursor skips the headings between the sliders
+		assertEquals(9, ((SliderGauge) options.getSelected()).getKind());
+		Game.keys(new int[] { 4, 5, 5, 3, 8 });
+		assertFalse(MathUtil.exists(0));
+		assertTrue(HG.currentScreen() != options);
+		entry(SavedState.savedLevel + 2);
+		Game.keys(new int[] { 4, 4, 5, 5, 3, 3, 5, 4, 4, 7 });
+		byte[] saved = record(0);
+		assertEquals(15, saved[0]);
+		for (int k = 0; k < 15; k++) {
+			assertEquals(HG.getOption(k), saved[1 + k]);
+		}
+		assertEquals(0, saved[1 + 9]);
+		assertEquals(2, saved[1 + 10]);
+		assertTrue(saved[1 + 4] >= 20);
+
+		restart();
+		assertEquals(0, HG.getOption(9));
+		assertEquals(2, HG.getOption(10));
+		assertEquals(saved[1 + 11], HG.getOption(11));
+		// the sound answer sets the volumes in memory (HG); the saved ones stay in the record
+		assertEquals(saved[1 + 4], record(0)[1 + 4]);
+	}
+
+	@Test
+	public void gameMenuResumesSavesAndLeaves() throws Exception {
+		Game.start();
+		final int entries = HG.currentScreen().getItemCount();
+		Game.level(0);
+		Game.run(new Runnable() {
+			public void run() {
+				Dialogs.clear();
+			}
+		});
+		Game.key(8);
+		Game.key(6);
+		assertFalse(HG.hasScreen());
+		assertEquals(1, HG.getStage());
+		Game.keys(new int[] { 8, 2, 2, 6 });
+		untilMenu();
+		// saved: continue is offered, and it brings the level back
+		assertEquals(entries + 1, HG.currentScreen().getItemCount());
+		entry(SavedState.savedLevel + 2);
+		untilMap();
+		MathUtil.deleteRecord(2);
+		Game.keys(new int[] { 8, 2, 6 });
+		untilMenu();
+		assertEquals(entries, HG.currentScreen().getItemCount());
+	}
+
+	@Test
+	public void recordsKeepTheirDataUntilDeleted() throws Exception {
+		Game.start();
+		DataOutputStream out = MathUtil.openOutput(3);
+		out.writeInt(1234);
+		MathUtil.closeOutput();
+		out = MathUtil.openOutput(3);
+		out.writeShort(-7);
+		MathUtil.closeOutput();
+		assertTrue(MathUtil.exists(3));
+		assertFalse(MathUtil.exists(2));
+		DataInputStream in = MathUtil.openInput(3);
+		assertEquals(-7, in.readShort());
+		assertEquals(-1, in.read());
+		MathUtil.deleteRecord(3);
+		assertFalse(MathUtil.exists(3));
+		assertEquals(-1, MathUtil.openInput(3).read());
+	}
+
+	/** Main-menu entry i: the cursor goes back to the first entry, then down i times, then fire. */
+	static void entry(int i) {
+		while (HG.currentScreen().selectedIndex > 0) {
+			Game.key(2);
+		}
+		for (int k = 0; k < i; k++) {
+			Game.key(5);
+		}
+		Game.key(6);
+	}
+
+	static void untilMap() throws Exception {
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return HG.getStage() == 1 && GameWorld.getCurrentPlayer() != null;
+			}
+		}, 20000);
+	}
+
+	static void untilMenu() throws Exception {
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return HG.getStage() <= 0 && HG.hasScreen();
+			}
+		}, 20000);
+	}
+
+	static byte[] record(int rec) throws Exception {
+		DataInputStream in = MathUtil.openInput(rec);
+		byte[] data = new byte[in.available()];
+		in.readFully(data);
+		return data;
+	}
+
+	/** The colour at the top-left of the painted screen. */
+	static int pixel() {
+		int[] rgb = new int[1];
+		Game.paint().getRGB(rgb, 0, 1, 4, 40, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/**
+	 * Quits the MIDlet and starts it again in the same emulator (Headless.main's last step), so the
+	 * record stores stay as on a phone. A restarted phone also starts a new VM: the options HG
+	 * loaded are forgotten.
+	 */
+	static void restart() throws Exception {
+		stop();
+		Field options = HG.class.getDeclaredField("options");
+		options.setAccessible(true);
+		options.set(null, null);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				if (unnamed.GameState.musicPending) {
+					Game.key(7);
+				}
+				return HG.getStage() == -1 && HG.hasScreen();
+			}
+		}, 20000);
+	}
+
+	/** No MIDlet runs when a test starts or ends: a new start racing its loop breaks the boot. */
+	@Before
+	@After
+	public void end() throws Exception {
+		stop();
+	}
+
+	static void stop() throws Exception {
+		if (HG.instance != null && MIDletBridge.getCurrentMIDlet() == HG.instance) {
+			quit(new Runnable() {
+				public void run() {
+					HG.instance.destroyApp(true);
+				}
+			});
+		}
+	}
+
+	/** Runs r on the event thread, where it must end the MIDlet; waits for the loop's last frame. */
+	static void quit(Runnable r) throws Exception {
+		Display.getDisplay(HG.instance).callSerially(r);
+		Game.until(new Game.Check() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != HG.instance;
+			}
+		}, 5000);
+		int frames;
+		do {
+			frames = HG.frameCounter;
+			Thread.sleep(100);
+		} while (frames != HG.frameCounter);
+	}
+}
