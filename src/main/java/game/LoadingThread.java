@@ -48,20 +48,15 @@ class LoadingThread extends Thread {
 			HG.ready = true;
 			break;
 		case 3:
-			GameWorld.startNewGame();
-			GameWorld.level = param;
-			HG.setLoadProgress(20);
-			Levels.load(param);
-			HG.setLoadProgress(60);
-			GameWorld.setCurrentPlayer(GameWorld.getPlayer(0));
-			GameWorld.loadLevel();
-			HG.setLoadProgress(100);
-			command = 12289;
-			break;
 		case 4:
 			GameWorld.startNewGame();
 			HG.setLoadProgress(20);
-			GameWorld.loadState(param);
+			if (stage == 3) {
+				GameWorld.level = param;
+				Levels.load(param);
+			} else {
+				GameWorld.loadState(param);
+			}
 			HG.setLoadProgress(60);
 			GameWorld.setCurrentPlayer(GameWorld.getPlayer(0));
 			GameWorld.loadLevel();

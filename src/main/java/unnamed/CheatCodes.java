@@ -22,11 +22,11 @@ public final class CheatCodes {
     private static int remaining;
 
     /**
-     * Empties the store and disarms the countdown.
+     * A new game's store: 1000 gold and nothing else (the numbered levels set their own stock;
+     * the level -1 game keeps this one). The countdown is disarmed.
      */
     public static void reset() {
-        stock = new int[COUNT];
-        opening = new int[COUNT];
+        setResources(new int[] { 1000 });
         armed = false;
         remaining = 0;
     }

@@ -8,8 +8,6 @@ import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -33,7 +31,7 @@ public class ExitTest {
 		jad.load(new FileInputStream("hg.jad"));
 		String url = jad.getProperty("MIDlet-Info-URL");
 
-		start();
+		Game.start(new String[] { "--propertiesjad", "hg.jad" });
 		assertEquals(url, GameState.url);
 		exitScreen();
 		quitBy(7);
@@ -44,7 +42,7 @@ public class ExitTest {
 		}, 5000);
 		assertTrue(messages.lastElement().toString().endsWith(url));
 
-		start();
+		Game.start(new String[] { "--propertiesjad", "hg.jad" });
 		exitScreen();
 		messages.removeAllElements();
 		quitBy(8);
@@ -52,39 +50,21 @@ public class ExitTest {
 		assertEquals(0, messages.size());
 	}
 
-	@Before
-	@After
-	public void end() throws Exception {
-		MenuTest.stop();
-	}
-
 	/** Exit, the main menu's last entry, shows the exit screen (on white) instead of the menu. */
 	private static void exitScreen() {
-		MenuTest.entry(HG.currentScreen().getItemCount() - 1);
+		Game.entry(HG.currentScreen().getItemCount() - 1);
 		assertFalse(HG.hasScreen());
 		assertEquals(0xffffff, MenuTest.pixel());
 	}
 
 	/** A soft key on the exit screen; the MIDlet must end. */
 	private static void quitBy(final int key) throws Exception {
-		MenuTest.quit(new Runnable() {
+		Game.quit(new Runnable() {
 			public void run() {
 				HG.handleKeyPress(key, false, false);
 			}
 		});
 	}
 
-	/** Game.start with the settings of hg.jad, as the README's start command passes them. */
-	private void start() throws Exception {
-		end();
-		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "hg.jad", "game.HG" });
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				if (GameState.musicPending) {
-					Game.key(7);
-				}
-				return HG.getStage() == -1 && HG.hasScreen();
-			}
-		}, 20000);
-	}
+
 }

@@ -1,9 +1,13 @@
 package game;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -17,24 +21,76 @@ public final class Game {
 	}
 
 	/**
-	 * Starts a fresh MIDlet. The system class loader lets the test see the MIDlet's statics; the record
-	 * stores live in memory for the whole test JVM.
+	 * Starts a fresh MIDlet in a new emulator with empty record stores, after ending the one that
+	 * runs (a new start racing the old loop breaks the boot). The system class loader lets the test
+	 * see the MIDlet's statics. extra: launcher arguments put before the MIDlet's name.
 	 */
-	public static void start() throws Exception {
+	public static void start(String[] extra) throws Exception {
+		stop();
 		HG.ready = false;
-		Headless.main(new String[] { "--appclassloader", "system", "game.HG" });
-		until(new Check() {
-			public boolean holds() {
-				return HG.instance != null && HG.getStage() == -1 && HG.hasScreen() ? true : answerSound();
-			}
-		}, 20000);
+		String[] args = new String[extra.length + 3];
+		args[0] = "--appclassloader";
+		args[1] = "system";
+		System.arraycopy(extra, 0, args, 2, extra.length);
+		args[args.length - 1] = "game.HG";
+		Headless.main(args);
+		untilMenu();
 	}
 
-	private static boolean answerSound() {
-		if (unnamed.GameState.musicPending) {
-			key(7);
+	public static void start() throws Exception {
+		start(new String[0]);
+	}
+
+	/**
+	 * Quits the MIDlet and starts it again in the same emulator (Headless.main's last step), so the
+	 * record stores stay as on a phone. A restarted phone also starts a new VM: the options HG
+	 * loaded are forgotten.
+	 */
+	public static void restart() throws Exception {
+		stop();
+		Field options = HG.class.getDeclaredField("options");
+		options.setAccessible(true);
+		options.set(null, null);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		untilMenu();
+	}
+
+	/** Ends the running MIDlet, if any. */
+	public static void stop() throws Exception {
+		if (HG.instance != null && MIDletBridge.getCurrentMIDlet() == HG.instance) {
+			quit(new Runnable() {
+				public void run() {
+					HG.instance.destroyApp(true);
+				}
+			});
 		}
-		return false;
+	}
+
+	/** Runs r on the event thread, where it must end the MIDlet; waits for the loop's last frame. */
+	public static void quit(Runnable r) throws Exception {
+		Display.getDisplay(HG.instance).callSerially(r);
+		until(new Check() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != HG.instance;
+			}
+		}, 5000);
+		int frames;
+		do {
+			frames = HG.frameCounter;
+			Thread.sleep(100);
+		} while (frames != HG.frameCounter);
+	}
+
+	/** Waits for the main menu, answering the sound question with "off" on the way. */
+	public static void untilMenu() throws Exception {
+		until(new Check() {
+			public boolean holds() {
+				if (unnamed.GameState.musicPending) {
+					key(7);
+				}
+				return HG.getStage() <= 0 && HG.hasScreen();
+			}
+		}, 20000);
 	}
 
 	/** A key press as the canvas sends it (HG codes). */
@@ -111,14 +167,32 @@ public final class Game {
 		return img;
 	}
 
-	/** Starts level n from the main menu's command and waits for the map. */
-	public static void level(final int n) throws Exception {
+	/** Starts level n with the main menu's command and waits for its map. */
+	public static void level(int n) throws Exception {
 		command(21, n);
+		loaded();
+	}
+
+	/** Waits until the loader has ended and run its follow-up command. */
+	public static void loaded() throws Exception {
+		final Field f = HG.class.getDeclaredField("loadingThread");
+		f.setAccessible(true);
 		until(new Check() {
-			public boolean holds() {
-				return HG.getStage() == 1 && unnamed.GameWorld.getCurrentPlayer() != null;
+			public boolean holds() throws Exception {
+				return f.get(null) == null;
 			}
 		}, 20000);
+	}
+
+	/** Main-menu entry i: the cursor goes back to the first entry, then down i times, then fire. */
+	public static void entry(int i) {
+		while (HG.currentScreen().selectedIndex > 0) {
+			key(2);
+		}
+		for (int k = 0; k < i; k++) {
+			key(5);
+		}
+		key(6);
 	}
 
 	private Game() {

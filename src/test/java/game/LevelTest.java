@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -23,7 +22,7 @@ public class LevelTest {
 	public void firstEntryLoadsLevelZeroAndItsDialogsComeInTurn() throws Exception {
 		Game.start();
 		Game.key(6);
-		loaded();
+		Game.loaded();
 		assertEquals(0, GameWorld.level);
 		assertSame(GameWorld.getPlayer(0), GameWorld.getCurrentPlayer());
 		Quest shown = dialog();
@@ -52,7 +51,8 @@ public class LevelTest {
 		for (int i = 0; i < levels.length; i++) {
 			// as from the main menu: the map (stage 1) comes only when the load has completed
 			Game.command(0x3000, 0);
-			load(21, levels[i]);
+			Game.command(21, levels[i]);
+		Game.loaded();
 			assertEquals(1, HG.getStage());
 			assertEquals(levels[i], GameWorld.level);
 			assertSame(GameWorld.getPlayer(0), GameWorld.getCurrentPlayer());
@@ -63,7 +63,8 @@ public class LevelTest {
 	@Test
 	public void mapCursorScrollsHashChangesTownAndFireOpensRingMenus() throws Exception {
 		Game.start();
-		load(21, 4);
+		Game.command(21, 4);
+		Game.loaded();
 		clearDialogs();
 		Cell town = GameWorld.getCurrentPlayer();
 		int x = Map.cursorX;
@@ -104,7 +105,8 @@ public class LevelTest {
 	public void wonLevelOpensTheNextOneAndTheMenuOffersItLostReloads() throws Exception {
 		Game.start();
 		SavedState.savedLevel = 0;
-		load(21, 1);
+		Game.command(21, 1);
+		Game.loaded();
 		end(Integer.MAX_VALUE);
 		assertEquals(2, GameWorld.level);
 		assertEquals(2, SavedState.savedLevel);
@@ -113,14 +115,17 @@ public class LevelTest {
 		assertEquals(2, GameWorld.level);
 		// from the main menu: the third entry is level 2
 		Game.command(23, 0);
-		menu();
+		Game.loaded();
+		Game.untilMenu();
 		Game.keys(new int[] { 5, 5, 6 });
-		loaded();
+		Game.loaded();
 		assertEquals(2, GameWorld.level);
 		// after the last level the main menu opens
-		load(21, 6);
+		Game.command(21, 6);
+		Game.loaded();
 		end(Integer.MAX_VALUE);
-		menu();
+		Game.loaded();
+		Game.untilMenu();
 		assertEquals(2, SavedState.savedLevel);
 		SavedState.savedLevel = 0;
 		SavedState.save();
@@ -139,15 +144,7 @@ public class LevelTest {
 		});
 		dialog();
 		Game.key(6);
-		loaded();
-	}
-
-	private static void menu() throws Exception {
-		Game.until(new Game.Check() {
-			public boolean holds() throws Exception {
-				return HG.getStage() <= 0 && HG.hasScreen() && loader() == null;
-			}
-		}, 10000);
+		Game.loaded();
 	}
 
 	private static Quest dialog() throws Exception {
@@ -162,25 +159,5 @@ public class LevelTest {
 		while (dialog() != null) {
 			Game.key(6);
 		}
-	}
-
-	/** Runs a loading command and waits until the loader has run its follow-up command. */
-	static void load(int cmd, int arg) throws Exception {
-		Game.command(cmd, arg);
-		loaded();
-	}
-
-	static void loaded() throws Exception {
-		Game.until(new Game.Check() {
-			public boolean holds() throws Exception {
-				return loader() == null;
-			}
-		}, 20000);
-	}
-
-	static Object loader() throws Exception {
-		Field f = HG.class.getDeclaredField("loadingThread");
-		f.setAccessible(true);
-		return f.get(null);
 	}
 }

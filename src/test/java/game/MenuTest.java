@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 import unnamed.Dialogs;
 import unnamed.GameWorld;
@@ -29,36 +23,36 @@ public class MenuTest {
 	public void everyMainMenuEntryReachesItsTarget() throws Exception {
 		Game.start();
 		int levels = SavedState.savedLevel + 1;
-		entry(0);
-		untilMap();
+		Game.entry(0);
+		Game.loaded();
 		assertEquals(0, GameWorld.level);
 		Game.command(23, 0);
-		untilMenu();
-		entry(levels);
-		untilMap();
+		Game.untilMenu();
+		Game.entry(levels);
+		Game.loaded();
 		assertEquals(-1, GameWorld.level);
 		Game.command(23, 0);
-		untilMenu();
-		entry(levels + 1);
+		Game.untilMenu();
+		Game.entry(levels + 1);
 		assertEquals(4, ((SliderGauge) HG.currentScreen().getItem(1)).getKind());
 		Game.key(8);
 		// the sound was answered "off": the entry turns it on, then the same entry turns it off
-		entry(levels + 2);
+		Game.entry(levels + 2);
 		assertEquals(100, HG.getOption(4));
-		entry(levels + 2);
+		Game.entry(levels + 2);
 		assertEquals(0, HG.getOption(4));
 		// the intro runs the boot load again, which reads the reached level from record 1
 		final int entries = HG.currentScreen().getItemCount();
 		SavedState.savedLevel = 1;
 		SavedState.save();
 		SavedState.savedLevel = 0;
-		entry(levels + 3);
+		Game.entry(levels + 3);
 		Game.until(new Game.Check() {
 			public boolean holds() {
 				return HG.getStage() == -1 && HG.hasScreen() && HG.currentScreen().getItemCount() == entries + 1;
 			}
 		}, 20000);
-		entry(levels + 5);
+		Game.entry(levels + 5);
 		assertFalse(HG.hasScreen());
 		assertEquals(0xffffff, pixel());
 		SavedState.savedLevel = 0;
@@ -67,7 +61,7 @@ public class MenuTest {
 	@Test
 	public void optionsAreSavedByOkOnlyAndReadAfterRestart() throws Exception {
 		Game.start();
-		entry(SavedState.savedLevel + 2);
+		Game.entry(SavedState.savedLevel + 2);
 		Panel options = HG.currentScreen();
 		Game.keys(new int[] { 4, 5, 3, 5 });
 		// the cursor skips the headings between the sliders
@@ -75,7 +69,7 @@ public class MenuTest {
 		Game.keys(new int[] { 4, 5, 5, 3, 8 });
 		assertFalse(MathUtil.exists(0));
 		assertTrue(HG.currentScreen() != options);
-		entry(SavedState.savedLevel + 2);
+		Game.entry(SavedState.savedLevel + 2);
 		Game.keys(new int[] { 4, 4, 5, 5, 3, 3, 5, 4, 4, 7 });
 		byte[] saved = record(0);
 		assertEquals(15, saved[0]);
@@ -86,7 +80,7 @@ public class MenuTest {
 		assertEquals(2, saved[1 + 10]);
 		assertTrue(saved[1 + 4] >= 20);
 
-		restart();
+		Game.restart();
 		assertEquals(0, HG.getOption(9));
 		assertEquals(2, HG.getOption(10));
 		assertEquals(saved[1 + 11], HG.getOption(11));
@@ -109,14 +103,14 @@ public class MenuTest {
 		assertFalse(HG.hasScreen());
 		assertEquals(1, HG.getStage());
 		Game.keys(new int[] { 8, 2, 2, 6 });
-		untilMenu();
+		Game.untilMenu();
 		// saved: continue is offered, and it brings the level back
 		assertEquals(entries + 1, HG.currentScreen().getItemCount());
-		entry(SavedState.savedLevel + 2);
-		untilMap();
+		Game.entry(SavedState.savedLevel + 2);
+		Game.loaded();
 		MathUtil.deleteRecord(2);
 		Game.keys(new int[] { 8, 2, 6 });
-		untilMenu();
+		Game.untilMenu();
 		assertEquals(entries, HG.currentScreen().getItemCount());
 	}
 
@@ -139,33 +133,6 @@ public class MenuTest {
 		assertEquals(-1, MathUtil.openInput(3).read());
 	}
 
-	/** Main-menu entry i: the cursor goes back to the first entry, then down i times, then fire. */
-	static void entry(int i) {
-		while (HG.currentScreen().selectedIndex > 0) {
-			Game.key(2);
-		}
-		for (int k = 0; k < i; k++) {
-			Game.key(5);
-		}
-		Game.key(6);
-	}
-
-	static void untilMap() throws Exception {
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				return HG.getStage() == 1 && GameWorld.getCurrentPlayer() != null;
-			}
-		}, 20000);
-	}
-
-	static void untilMenu() throws Exception {
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				return HG.getStage() <= 0 && HG.hasScreen();
-			}
-		}, 20000);
-	}
-
 	static byte[] record(int rec) throws Exception {
 		DataInputStream in = MathUtil.openInput(rec);
 		byte[] data = new byte[in.available()];
@@ -180,56 +147,4 @@ public class MenuTest {
 		return rgb[0] & 0xffffff;
 	}
 
-	/**
-	 * Quits the MIDlet and starts it again in the same emulator (Headless.main's last step), so the
-	 * record stores stay as on a phone. A restarted phone also starts a new VM: the options HG
-	 * loaded are forgotten.
-	 */
-	static void restart() throws Exception {
-		stop();
-		Field options = HG.class.getDeclaredField("options");
-		options.setAccessible(true);
-		options.set(null, null);
-		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				if (unnamed.GameState.musicPending) {
-					Game.key(7);
-				}
-				return HG.getStage() == -1 && HG.hasScreen();
-			}
-		}, 20000);
-	}
-
-	/** No MIDlet runs when a test starts or ends: a new start racing its loop breaks the boot. */
-	@Before
-	@After
-	public void end() throws Exception {
-		stop();
-	}
-
-	static void stop() throws Exception {
-		if (HG.instance != null && MIDletBridge.getCurrentMIDlet() == HG.instance) {
-			quit(new Runnable() {
-				public void run() {
-					HG.instance.destroyApp(true);
-				}
-			});
-		}
-	}
-
-	/** Runs r on the event thread, where it must end the MIDlet; waits for the loop's last frame. */
-	static void quit(Runnable r) throws Exception {
-		Display.getDisplay(HG.instance).callSerially(r);
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != HG.instance;
-			}
-		}, 5000);
-		int frames;
-		do {
-			frames = HG.frameCounter;
-			Thread.sleep(100);
-		} while (frames != HG.frameCounter);
-	}
 }

@@ -16,7 +16,8 @@ public class PauseTest {
 	@Test
 	public void zeroPausesTheWorldAndResumesIt() throws Exception {
 		Game.start();
-		LevelTest.load(21, -1);
+		Game.command(21, -1);
+		Game.loaded();
 		Game.key(1);
 		int ticks = GameWorld.ticks;
 		Thread.sleep(200);
@@ -29,7 +30,8 @@ public class PauseTest {
 	@Test
 	public void codesTypedWhilePausedDoTheirWork() throws Exception {
 		Game.start();
-		LevelTest.load(21, 3);
+		Game.command(21, 3);
+		Game.loaded();
 		LevelTest.clearDialogs();
 		Cell town = GameWorld.getPlayer(0);
 		int gold = CheatCodes.amount(0);
@@ -55,12 +57,12 @@ public class PauseTest {
 		assertEquals(units + 1, Cell.getUnits().size());
 		// retry: the level starts again as it began
 		code("56737");
-		LevelTest.loaded();
+		Game.loaded();
 		assertEquals(3, GameWorld.level);
 		assertEquals(gold, CheatCodes.amount(0));
 		assertEquals(0, GameWorld.getPlayer(0).tileAt(2, 2).type);
 		code("946637");
-		LevelTest.loaded();
+		Game.loaded();
 		assertEquals(4, GameWorld.level);
 	}
 

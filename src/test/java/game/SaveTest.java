@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 import unnamed.Cell;
 import unnamed.CheatCodes;
@@ -20,7 +18,8 @@ public class SaveTest {
 	@Test
 	public void leaveWithASaveThenContinueBringsTheGameBackAlsoAfterARestart() throws Exception {
 		Game.start();
-		LevelTest.load(21, 1);
+		Game.command(21, 1);
+		Game.loaded();
 		LevelTest.clearDialogs();
 		// gold, a building, a unit and a revealed town beyond the level's start
 		code("56886");
@@ -33,20 +32,7 @@ public class SaveTest {
 		continueGame(2);
 		assertEquals(saved, world());
 		// the phone is switched off and on: the MIDlet starts again over the same record stores
-		Game.run(new Runnable() {
-			public void run() {
-				HG.instance.destroyApp(true);
-			}
-		});
-		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				if (unnamed.GameState.musicPending) {
-					Game.key(7);
-				}
-				return HG.getStage() == -1 && HG.hasScreen();
-			}
-		}, 20000);
+		Game.restart();
 		continueGame(2);
 		assertEquals(saved, world());
 	}
@@ -54,23 +40,26 @@ public class SaveTest {
 	@Test
 	public void levelMinusOneKeepsItsOwnSaveAndLeavingWithoutOneKeepsTheLast() throws Exception {
 		Game.start();
-		LevelTest.load(21, 2);
+		Game.command(21, 2);
+		Game.loaded();
 		Game.key(8);
 		String level2 = world();
 		Game.command(24, 0);
-		LevelTest.load(21, -1);
+		Game.command(21, -1);
+		Game.loaded();
+		int gold = CheatCodes.amount(0) + 10000;
 		code("56886");
 		Game.key(8);
 		Game.command(24, 0);
 		continueGame(3);
 		assertEquals(-1, GameWorld.level);
-		assertEquals(10000, CheatCodes.amount(0));
+		assertEquals(gold, CheatCodes.amount(0));
 		Game.key(8);
 		code("56886");
 		Game.key(8);
 		Game.command(23, 0);
 		continueGame(3);
-		assertEquals(10000, CheatCodes.amount(0));
+		assertEquals(gold, CheatCodes.amount(0));
 		continueGame(2);
 		assertEquals(level2, world());
 	}
@@ -80,9 +69,9 @@ public class SaveTest {
 	 * which holds the world still.
 	 */
 	private static void continueGame(int record) throws Exception {
-		LevelTest.loaded();
+		Game.loaded();
 		Game.command(0x2004, record);
-		LevelTest.loaded();
+		Game.loaded();
 		Game.key(8);
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
@@ -21,18 +19,12 @@ public class StartTest {
 		assertTrue(HG.hasScreen());
 	}
 
-	@Before
-	@After
-	public void end() throws Exception {
-		MenuTest.stop();
-	}
-
 	@Test
 	public void theSoftKeysAnswerTheSoundQuestionAfterTheLogo() throws Exception {
 		Game.start();
 		assertEquals(0, HG.getOption(4));
 		assertEquals(0, HG.getOption(5));
-		end();
+		Game.stop();
 		HG.ready = false;
 		Headless.main(new String[] { "--appclassloader", "system", "game.HG" });
 		// a key during the logo answers nothing: the question comes, and the boot waits for it
