@@ -454,11 +454,12 @@ public final class Cell {
             }
         }
         Unit u = new Unit(kind, mode);
+        // told while it is in no town yet, so it counts as made, not as arrived
+        TutorialManager.dispatchEvent(u);
         u.setTile(tx, ty);
         u.moveTo(this);
         u.stock = stock;
         unit = u;
-        TutorialManager.dispatchEvent(u);
     }
 
     /**

@@ -27,7 +27,6 @@ public final class Panel {
     private static final int TEXT_OPTIONS = 301;
     private static final int TEXT_SOUND_ON = 302;
     private static final int TEXT_SOUND_OFF = 303;
-    private static final int TEXT_INTRO = 304;
     private static final int TEXT_EXIT = 305;
     private static final int TEXT_MUSIC = 306;
     private static final int TEXT_EFFECTS = 307;
@@ -172,7 +171,6 @@ public final class Panel {
                 } else {
                     addEntry(TextResources.get(TEXT_SOUND_OFF), 42, 0);
                 }
-                addEntry(TextResources.get(TEXT_INTRO), 6147, 0);
                 addEntry(TextResources.get(TEXT_EXIT), 4100, 0);
                 command = 4100;
                 break;

@@ -56,10 +56,13 @@ public final class Spawner {
     }
 
     /**
-     * A unit has walked into town c.
+     * A unit has walked into town c; the town's own new unit, walking in from its storage, has
+     * not arrived from anywhere.
      */
     public static void onUnitArrived(Unit u, Cell c) {
-        TutorialManager.dispatchEvent(u);
+        if (c.unit != u) {
+            TutorialManager.dispatchEvent(u);
+        }
     }
 
     public static void save(DataOutputStream out) throws IOException {

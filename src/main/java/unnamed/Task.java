@@ -11,9 +11,10 @@ import java.io.IOException;
  * <p>
  * Kinds: 0x1000 build one building of type value; 0x3000 press key value (0 = any key); 0x4000
  * hold an amount of a resource; 0x5000 have value citizens of class extra in the human's towns;
- * 0x6000 reach rank value (town, or the human's best town); 0x7000 make value units of kind extra;
- * 0x8000 produce an amount of a resource (resource 0: daily net income of at least the amount);
- * 0xA000 a unit arrives in town; 0xB000 at most value units in the human's towns.
+ * 0x6000 reach rank value (town, or the human's best town); 0x7000 make value units of kind extra
+ * at a storage; 0x8000 produce an amount of a resource (resource 0: daily net income of at least
+ * the amount); 0xA000 a unit walks into a town from elsewhere; 0xB000 at most value units in the
+ * human's towns.
  * Kinds counted from events (0x1000, 0x3000, 0x7000, 0x8000 goods, 0xA000) keep their progress,
  * so once done they stay done; the others are read from the world each time.
  */
@@ -93,7 +94,8 @@ public final class Task {
     }
 
     /**
-     * Events: a placed Path (0x1000), a Unit made by a town (0x7000) or arriving in one (0xA000).
+     * Events: a placed Path (0x1000), a Unit just made at a storage and in no town yet (0x7000)
+     * or one that has walked into a town (0xA000).
      */
     public void handleEvent(Notice n) {
         switch (kind & 0xF000) {
@@ -103,7 +105,7 @@ public final class Task {
             }
             break;
         case 0x7000:
-            if (n instanceof Unit && ((Unit) n).kind == ((Integer) extra).intValue()) {
+            if (n instanceof Unit && ((Unit) n).cell == null && ((Unit) n).kind == ((Integer) extra).intValue()) {
                 count(1);
             }
             break;

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Cell;
+import unnamed.CheatCodes;
 import unnamed.Dialogs;
 import unnamed.GameWorld;
 import unnamed.MathUtil;
 import unnamed.Map;
 import unnamed.Quest;
 import unnamed.SavedState;
+import unnamed.Task;
+import unnamed.TutorialManager;
 
 public class LevelTest {
 
@@ -102,49 +105,50 @@ public class LevelTest {
 	}
 
 	@Test
-	public void wonLevelOpensTheNextOneAndTheMenuOffersItLostReloads() throws Exception {
+	public void theLastStepWinsTheLevelAndTheMenuOffersTheNextTheCountdownLosesIt() throws Exception {
 		Game.start();
 		SavedState.savedLevel = 0;
-		Game.command(21, 1);
-		Game.loaded();
-		end(Integer.MAX_VALUE);
-		assertEquals(2, GameWorld.level);
-		assertEquals(2, SavedState.savedLevel);
-		assertEquals(2, MathUtil.openInput(1).readInt());
-		end(Integer.MIN_VALUE);
-		assertEquals(2, GameWorld.level);
-		// from the main menu: the third entry is level 2
-		Game.command(23, 0);
-		Game.loaded();
-		Game.untilMenu();
-		Game.keys(new int[] { 5, 5, 6 });
-		Game.loaded();
-		assertEquals(2, GameWorld.level);
-		// after the last level the main menu opens
-		Game.command(21, 6);
-		Game.loaded();
-		end(Integer.MAX_VALUE);
-		Game.loaded();
-		Game.untilMenu();
-		assertEquals(2, SavedState.savedLevel);
-		SavedState.savedLevel = 0;
-		SavedState.save();
-	}
-
-	/** Shows a won (MAX_VALUE) or lost (MIN_VALUE) dialog alone and dismisses it. */
-	private static void end(final int time) throws Exception {
+		Game.level(0);
+		clearDialogs();
+		// level 0's last step: its task is met once the town has rank 1
 		Game.run(new Runnable() {
 			public void run() {
-				Dialogs.clear();
-				Quest q = new Quest();
-				q.setMessage("", 1, (byte) 0, 1, 0, 0);
-				q.displayTime = time;
-				Dialogs.show(q);
+				TutorialManager.reset();
+				TutorialManager.step = 9;
+				TutorialManager.mainItems.addElement(new Task(24576, 10, 65559, 1, null));
+				GameWorld.getPlayer(0).rank = 1;
 			}
 		});
 		dialog();
 		Game.key(6);
 		Game.loaded();
+		assertEquals(1, GameWorld.level);
+		assertEquals(1, SavedState.savedLevel);
+		assertEquals(1, MathUtil.openInput(1).readInt());
+		// from the main menu: the second entry is level 1
+		Game.command(23, 0);
+		Game.untilMenu();
+		Game.keys(new int[] { 5, 6 });
+		Game.loaded();
+		assertEquals(1, GameWorld.level);
+		// the fourth message after the countdown has run out loses the level: it starts again
+		clearDialogs();
+		final int gold = CheatCodes.amount(0);
+		Game.run(new Runnable() {
+			public void run() {
+				CheatCodes.spend(1);
+				GameWorld.mode = 3;
+				CheatCodes.startCountdown(0);
+			}
+		});
+		Game.key(4);
+		dialog();
+		Game.key(6);
+		Game.loaded();
+		assertEquals(1, GameWorld.level);
+		assertEquals(gold, CheatCodes.amount(0));
+		SavedState.savedLevel = 0;
+		SavedState.save();
 	}
 
 	private static Quest dialog() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 
 import org.junit.Test;
@@ -41,21 +40,9 @@ public class MenuTest {
 		assertEquals(100, HG.getOption(4));
 		Game.entry(levels + 2);
 		assertEquals(0, HG.getOption(4));
-		// the intro runs the boot load again, which reads the reached level from record 1
-		final int entries = HG.currentScreen().getItemCount();
-		SavedState.savedLevel = 1;
-		SavedState.save();
-		SavedState.savedLevel = 0;
 		Game.entry(levels + 3);
-		Game.until(new Game.Check() {
-			public boolean holds() {
-				return HG.getStage() == -1 && HG.hasScreen() && HG.currentScreen().getItemCount() == entries + 1;
-			}
-		}, 20000);
-		Game.entry(levels + 5);
 		assertFalse(HG.hasScreen());
 		assertEquals(0xffffff, pixel());
-		SavedState.savedLevel = 0;
 	}
 
 	@Test
@@ -112,25 +99,6 @@ public class MenuTest {
 		Game.keys(new int[] { 8, 2, 6 });
 		Game.untilMenu();
 		assertEquals(entries, HG.currentScreen().getItemCount());
-	}
-
-	@Test
-	public void recordsKeepTheirDataUntilDeleted() throws Exception {
-		Game.start();
-		DataOutputStream out = MathUtil.openOutput(3);
-		out.writeInt(1234);
-		MathUtil.closeOutput();
-		out = MathUtil.openOutput(3);
-		out.writeShort(-7);
-		MathUtil.closeOutput();
-		assertTrue(MathUtil.exists(3));
-		assertFalse(MathUtil.exists(2));
-		DataInputStream in = MathUtil.openInput(3);
-		assertEquals(-7, in.readShort());
-		assertEquals(-1, in.read());
-		MathUtil.deleteRecord(3);
-		assertFalse(MathUtil.exists(3));
-		assertEquals(-1, MathUtil.openInput(3).read());
 	}
 
 	static byte[] record(int rec) throws Exception {

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -51,12 +52,7 @@ public class ObjectiveTest {
 		TownTest.clear();
 		Game.key(0);
 		untilStep(3);
-		TownTest.clear();
-		Game.command(11, 0);
-		TownTest.untilDialog();
-		Field texts = Quest.class.getDeclaredField("texts");
-		texts.setAccessible(true);
-		Vector lines = (Vector) texts.get(Dialogs.current());
+		Vector lines = lines();
 		assertTrue(lines.contains(TextResources.get(65557) + " " + TextResources.get(22) + " 0/1"));
 		assertTrue(lines.contains(TextResources.get(65573) + " " + TextResources.get(273) + " 0/100"));
 	}
@@ -77,7 +73,7 @@ public class ObjectiveTest {
 	}
 
 	@Test
-	public void tasksCountTheirOwnEventsAndKeepThemWhenSaved() throws Throwable {
+	public void tasksCountTheirOwnEvents() throws Throwable {
 		Game.level(1);
 		final Throwable[] error = new Throwable[1];
 		Game.run(new Runnable() {
@@ -101,19 +97,11 @@ public class ObjectiveTest {
 		build.handleEvent(mine.tileAt(5, 5));
 		assertEquals(false, build.isSatisfied());
 		build.handleEvent(Path.create(mine, 3, 0, (byte) 0));
-		Task make = new Task(0x7000, 10, 65574, 1, new Integer(0));
-		Task reach = new Task(0xA000, 10, 65568, other, 0, null);
-		Unit unit = new Unit((byte) 1);
-		unit.cell = mine;
-		make.handleEvent(unit);
-		reach.handleEvent(unit);
-		assertEquals(false, make.isSatisfied() || reach.isSatisfied());
-		unit = new Unit((byte) 0);
-		unit.cell = other;
-		make.handleEvent(unit);
-		reach.handleEvent(unit);
+		// 10 of resource 1: a type-6 building makes resource 2, a type-5 one 5 of resource 1
 		Task produce = new Task(0x8000, 273, 65573, 1 << 16 | 10, null);
 		produce.handleTick(Path.create(mine, 6, 0, (byte) 0));
+		produce.handleTick(Path.create(mine, 5, 0, (byte) 0));
+		assertEquals(false, produce.isSatisfied());
 		produce.handleTick(Path.create(mine, 5, 0, (byte) 0));
 		Task hold = new Task(0x4000, 267, 65572, CheatCodes.amount(0) + 1, null);
 		Task people = new Task(0x5000, 10, 65569, 40, new Integer(1));
@@ -121,25 +109,66 @@ public class ObjectiveTest {
 		assertEquals(false, hold.isSatisfied() || people.isSatisfied());
 		CheatCodes.add(1);
 		mine.classStats[1][0] = 40;
-		assertTrue(build.isSatisfied() && make.isSatisfied() && reach.isSatisfied() && hold.isSatisfied() && people.isSatisfied());
-		// a half-done production and a town task read back the same
-		Task[] saved = { produce, reach };
-		for (int i = 0; i < saved.length; i++) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			saved[i].save(new DataOutputStream(bytes));
-			Task copy = new Task(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-			assertEquals(line(saved[i]), line(copy));
-			assertEquals(i == 1, copy.isSatisfied());
-		}
+		assertTrue(build.isSatisfied() && produce.isSatisfied() && hold.isSatisfied() && people.isSatisfied());
 	}
 
-	static String line(Task task) {
-		final StringBuffer text = new StringBuffer();
-		task.appendTo(new Quest() {
-			public void setMessage(String s, int font, byte effect, int align, int w, int h) {
-				text.append(s);
+	@Test
+	public void aUnitMadeInATownIsNotAUnitArrivingThere() throws Exception {
+		Game.level(3);
+		TownTest.clear();
+		final Task reach = new Task(0xA000, 10, 65568, GameWorld.getPlayer(0), 0, null);
+		TutorialManager.hudItems.addElement(reach);
+		Game.command(9, 0);
+		final Unit made = (Unit) Cell.getUnits().lastElement();
+		UnitTest.until(new Game.Check() {
+			public boolean holds() {
+				return made.state == 0;
 			}
-		}, false);
-		return text.toString();
+		});
+		assertFalse(reach.isSatisfied());
+		// step 18 waits for the gold, then sends a visitor; its arrival asks for a kind-1 unit
+		Game.run(new Runnable() {
+			public void run() {
+				CheatCodes.add(6000);
+			}
+		});
+		UnitTest.until(new Game.Check() {
+			public boolean holds() {
+				return TutorialManager.step == 19;
+			}
+		});
+		assertTrue(reach.isSatisfied());
+		Vector before = lines();
+		assertTrue(before.contains(TextResources.get(65575) + " " + TextResources.get(10) + " 0/1"));
+		Game.command(9, 1);
+		Game.run(new Runnable() {
+			public void run() {
+				try {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					TutorialManager.save(new DataOutputStream(bytes));
+					TutorialManager.reset();
+					TutorialManager.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+				} catch (Exception e) {
+				}
+			}
+		});
+		// read back from the save: the made unit, the town task and its town
+		Vector after = lines();
+		assertTrue(after.contains(TextResources.get(65575) + " " + TextResources.get(10) + " 1/1"));
+		before.removeElement(TextResources.get(65575) + " " + TextResources.get(10) + " 0/1");
+		after.removeElement(TextResources.get(65575) + " " + TextResources.get(10) + " 1/1");
+		assertEquals(before, after);
+	}
+
+	/** The lines of the objectives dialog that the game shows. */
+	static Vector lines() throws Exception {
+		TownTest.clear();
+		Game.command(11, 0);
+		TownTest.untilDialog();
+		Field texts = Quest.class.getDeclaredField("texts");
+		texts.setAccessible(true);
+		Vector lines = (Vector) texts.get(Dialogs.current());
+		TownTest.clear();
+		return lines;
 	}
 }

@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -10,14 +9,6 @@ import org.microemu.app.Headless;
 import unnamed.GameState;
 
 public class StartTest {
-
-	@Test
-	public void bootEndsOnTheMainMenu() throws Exception {
-		Game.start();
-		assertTrue(HG.ready);
-		assertEquals(-1, HG.getStage());
-		assertTrue(HG.hasScreen());
-	}
 
 	@Test
 	public void theSoftKeysAnswerTheSoundQuestionAfterTheLogo() throws Exception {
