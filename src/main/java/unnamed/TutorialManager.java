@@ -415,7 +415,7 @@ public final class TutorialManager {
                     break stepsDone;
                 case 6:
                     switch (step) {
-                    case 34:
+                    case 33:
                         mainItems.removeAllElements();
                         (message = new Quest()).setMessage(TextResources.get(65732), 1, (byte) 0, 1, 0, 0);
                         message.setIcon(90);

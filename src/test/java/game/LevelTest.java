@@ -109,18 +109,7 @@ public class LevelTest {
 		Game.start();
 		SavedState.savedLevel = 0;
 		Game.level(0);
-		clearDialogs();
-		// level 0's last step: its task is met once the town has rank 1
-		Game.run(new Runnable() {
-			public void run() {
-				TutorialManager.reset();
-				TutorialManager.step = 9;
-				TutorialManager.mainItems.addElement(new Task(24576, 10, 65559, 1, null));
-				GameWorld.getPlayer(0).rank = 1;
-			}
-		});
-		dialog();
-		Game.key(6);
+		win(9);
 		Game.loaded();
 		assertEquals(1, GameWorld.level);
 		assertEquals(1, SavedState.savedLevel);
@@ -147,8 +136,31 @@ public class LevelTest {
 		Game.loaded();
 		assertEquals(1, GameWorld.level);
 		assertEquals(gold, CheatCodes.amount(0));
+		// the last level's last step ends on the main menu
+		Game.level(6);
+		win(33);
+		Game.untilMenu();
+		assertEquals(6, GameWorld.level);
 		SavedState.savedLevel = 0;
 		SavedState.save();
+	}
+
+	/** Sets the level's last step with a task met once the town has rank 1; fires up to the won dialog. */
+	private static void win(final int step) throws Exception {
+		clearDialogs();
+		Game.run(new Runnable() {
+			public void run() {
+				TutorialManager.reset();
+				TutorialManager.step = step;
+				TutorialManager.mainItems.addElement(new Task(24576, 10, 65559, 1, null));
+				GameWorld.getPlayer(0).rank = 1;
+			}
+		});
+		Quest shown;
+		do {
+			shown = dialog();
+			Game.key(6);
+		} while (shown.displayTime != Integer.MAX_VALUE);
 	}
 
 	private static Quest dialog() throws Exception {
