@@ -66,8 +66,7 @@ public class LevelTest {
 	@Test
 	public void mapCursorScrollsHashChangesTownAndFireOpensRingMenus() throws Exception {
 		Game.start();
-		Game.command(21, 4);
-		Game.loaded();
+		Game.level(4);
 		clearDialogs();
 		Cell town = GameWorld.getCurrentPlayer();
 		int x = Map.cursorX;

@@ -16,8 +16,7 @@ public class PauseTest {
 	@Test
 	public void zeroPausesTheWorldAndResumesIt() throws Exception {
 		Game.start();
-		Game.command(21, -1);
-		Game.loaded();
+		Game.level(-1);
 		Game.key(1);
 		int ticks = GameWorld.ticks;
 		Thread.sleep(200);
@@ -30,8 +29,7 @@ public class PauseTest {
 	@Test
 	public void codesTypedWhilePausedDoTheirWork() throws Exception {
 		Game.start();
-		Game.command(21, 3);
-		Game.loaded();
+		Game.level(3);
 		LevelTest.clearDialogs();
 		Cell town = GameWorld.getPlayer(0);
 		int gold = CheatCodes.amount(0);

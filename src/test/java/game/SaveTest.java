@@ -18,8 +18,7 @@ public class SaveTest {
 	@Test
 	public void leaveWithASaveThenContinueBringsTheGameBackAlsoAfterARestart() throws Exception {
 		Game.start();
-		Game.command(21, 1);
-		Game.loaded();
+		Game.level(1);
 		LevelTest.clearDialogs();
 		// gold, a building, a unit and a revealed town beyond the level's start
 		code("56886");
@@ -40,13 +39,11 @@ public class SaveTest {
 	@Test
 	public void levelMinusOneKeepsItsOwnSaveAndLeavingWithoutOneKeepsTheLast() throws Exception {
 		Game.start();
-		Game.command(21, 2);
-		Game.loaded();
+		Game.level(2);
 		Game.key(8);
 		String level2 = world();
 		Game.command(24, 0);
-		Game.command(21, -1);
-		Game.loaded();
+		Game.level(-1);
 		int gold = CheatCodes.amount(0) + 10000;
 		code("56886");
 		Game.key(8);
