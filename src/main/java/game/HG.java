@@ -322,7 +322,7 @@ public final class HG extends MIDlet implements Runnable {
 	}
 
 	public static final void dispatchToggle(int command, boolean flag) {
-		dispatchCommand(19, -1, false);
+		dispatchCommand(command, -1, flag);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public final class HG extends MIDlet implements Runnable {
 			case 30: {
 				Unit entity = Map.selectedUnit();
 				Cell player = GameWorld.getPlayer(lParam);
-				if (entity.kind == 1 && player.owner == 2 && entity.getCount(0) == 0) {
+				if (entity != null && entity.kind == 1 && player.owner == 2 && entity.getCount(0) == 0) {
 					Panel diag = Panel.create(TextResources.get(155), 31, 4101, -1);
 					diag.id = lParam;
 					return;

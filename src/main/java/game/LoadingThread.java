@@ -55,6 +55,8 @@ class LoadingThread extends Thread {
 				GameWorld.level = param;
 				Levels.load(param);
 			} else {
+				// a save that cannot be read leaves to the title, as stage 0 does
+				command = 12288;
 				GameWorld.loadState(param);
 			}
 			HG.setLoadProgress(60);

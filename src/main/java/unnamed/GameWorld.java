@@ -1697,7 +1697,8 @@ public final class GameWorld
   public static void loadState(int id) {
     try {
       // meters and targets must already exist, as set up by startNewGame, because they are filled
-      // in place here. Any failure is swallowed and leaves whatever was read so far.
+      // in place here. A record that cannot be read to its end throws, so no half-loaded world
+      // is played.
       DataInputStream input = MathUtil.openInput(id);
       int i;
       level = input.readByte();
@@ -1740,6 +1741,7 @@ public final class GameWorld
     }
     catch (Throwable t)
     {
+      throw new RuntimeException(t.toString());
     }
   }
 

@@ -268,8 +268,8 @@ public final class MenuManager {
      * Set menu panel for view
      */
     public static void show() {
-        // Removing while going forward skips the element after each removed one.
-        for ( int i = 0; i < menus.size(); ++i ) {
+        // Goes backward, so removing a menu skips none of the others.
+        for ( int i = menus.size(); --i >= 0; ) {
             MenuItem menu = (MenuItem) menus.elementAt( i );
 
             if ( menu.isEmpty() )

@@ -60,6 +60,8 @@ public class UnitTest {
 				return unit.state == 0;
 			}
 		});
+		// a new unit walks in from its town's entry point and stands in that town
+		assertEquals(GameWorld.getPlayer(0), unit.cell);
 		Game.key(2);
 		Game.key(6);
 		assertEquals(unit, Map.selectedUnit());
