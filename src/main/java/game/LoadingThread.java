@@ -28,7 +28,7 @@ class LoadingThread extends Thread {
 
 	public void run() {
 		int param = command;
-		// nothing runs afterwards unless the load below completes
+		// nothing runs afterwards unless the load below completes; a save that fails leaves to the title
 		command = -1;
 		arg = 0;
 		HG.setLoadProgress(0);
@@ -55,7 +55,6 @@ class LoadingThread extends Thread {
 				GameWorld.level = param;
 				Levels.load(param);
 			} else {
-				// a save that cannot be read leaves to the title, as stage 0 does
 				command = 12288;
 				GameWorld.loadState(param);
 			}
