@@ -2,7 +2,6 @@ package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -24,7 +23,6 @@ import unnamed.GameState;
 import unnamed.GameWorld;
 import unnamed.Hud;
 import unnamed.LevelMenu;
-import unnamed.Listener;
 import unnamed.Map;
 import unnamed.MathUtil;
 import unnamed.MenuManager;
@@ -117,11 +115,9 @@ public final class HG extends MIDlet implements Runnable {
 					byte len = in.readByte();
 					// The buffer is at least 15 bytes so that saveOptions can always write 15. A
 					// stored length above 15 is kept in full.
-					byte[] buf = new byte[len < 15 ? 15 : len];
-					options = buf;
+					options = new byte[len < 15 ? 15 : len];
 					in.read(options, 0, len);
 				} catch (Throwable t) {
-					new StringBuffer().append("getOption(").append(index).append(")#read from RS").toString();
 					options = null;
 				}
 			}
@@ -189,7 +185,6 @@ public final class HG extends MIDlet implements Runnable {
 			ready = false;
 			frameCounter = 0;
 			canvas = null;
-			new Vector();
 			loadingThread = null;
 			paused = false;
 			state = -1;
@@ -214,8 +209,6 @@ public final class HG extends MIDlet implements Runnable {
 				Display.getDisplay(this).setCurrent(canvas);
 				Screen.width = canvas.getWidth();
 				Screen.height = canvas.getHeight();
-				Screen.height = canvas.getHeight();
-				Screen.width = canvas.getWidth();
 			} catch (Exception e) {
 				destroyApp(true);
 			}
@@ -551,7 +544,7 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			case 3: {
 				Path path = Path.create(GameWorld.getCurrentPlayer(), lParam, 0, (byte) 0);
-				Map.setListener((Listener) path);
+				Map.setListener(path);
 				if (lParam == 1) {
 					Unlocks.unlock(1);
 				}
@@ -685,7 +678,6 @@ public final class HG extends MIDlet implements Runnable {
 				if (getOption(4) == 0 && getOption(5) == 0) {
 					setOption(4, 100);
 				}
-				getOption(4);
 
 				if (currentScreen() == null) {
 					pushScreen(new Panel(13));
@@ -715,7 +707,6 @@ public final class HG extends MIDlet implements Runnable {
 		}
 		}
 		} catch (Throwable e) {
-			new StringBuffer().append("HG.handleCommand(0x").append(Integer.toHexString(cmd)).append(", ").append(arg).append(")").toString();
 		}
 
 	}
@@ -843,7 +834,7 @@ public final class HG extends MIDlet implements Runnable {
 					// Each key from 9 to 18 maps to a digit 0..9 and is shifted in 4 bits at a
 					// time, so the long holds the last 16 digits typed. Older digits fall off the
 					// top and a code can still match after stray leading keys.
-					keySequence = keySequence << 4 | (long) (keyCode - 9);
+					keySequence = keySequence << 4 | (keyCode - 9);
 
 					// The constants are compared against the packed sequence, so only the most
 					// recent digits matter. The sequence is reset to 0 each time the game is
@@ -975,7 +966,6 @@ public final class HG extends MIDlet implements Runnable {
 				return handled;
 			}
 		} catch (Throwable e) {
-			new StringBuffer().append("HG.handleKeyPress(").append(keyCode).append(", ").append(bMidpCode).append(")").toString();
 			return handled;
 		}
 	}
@@ -1003,7 +993,6 @@ public final class HG extends MIDlet implements Runnable {
 				break;
 			}
 		} catch (Throwable e) {
-			new StringBuffer().append("HG.handleKeyRelease(").append(keyCode).append(")").toString();
 		}
 
 		return isProcessed;
