@@ -74,7 +74,7 @@ public final class HG extends MIDlet implements Runnable {
 	/** Command dispatched when the delay timer elapses. */
 	private static int pendingCommand;
 	/** Transition animation direction: 0 none, -1 backwards, 1 forwards. */
-	private static byte pendingCount = 0;
+	private static byte transitionStep = 0;
 	/** Command dispatched when the transition animation finishes. */
 	private static int pendingCode = -1;
 	private static int pendingAux = 0;
@@ -192,7 +192,7 @@ public final class HG extends MIDlet implements Runnable {
 			splashImage = null;
 			splashTimer = 0;
 			pendingCommand = -1;
-			pendingCount = 0;
+			transitionStep = 0;
 			pendingCode = -1;
 			pendingAux = 0;
 			timer = 0;
@@ -576,9 +576,9 @@ public final class HG extends MIDlet implements Runnable {
 				GameWorld.getCurrentPlayer().setFlag((byte) lParam, (byte) 0);
 				return;
 			case 10: {
-				Unit specimen = GameWorld.getCurrentPlayer().unitById((short) (lParam >> 16), (short) lParam);
-				if (specimen != null) {
-					specimen.finishMove();
+				Unit unit = GameWorld.getCurrentPlayer().unitById((short) (lParam >> 16), (short) lParam);
+				if (unit != null) {
+					unit.finishMove();
 				}
 
 				changeStage(1);
@@ -850,10 +850,10 @@ public final class HG extends MIDlet implements Runnable {
 						setPaused(false);
 					} else if (keySequence == 15121803379L) {
 						// reach every target of the current player
-						Cell specimen = GameWorld.getCurrentPlayer();
+						Cell player = GameWorld.getCurrentPlayer();
 
 						for (int z = Flags.count(); --z >= 0;) {
-							specimen.classStats[z][0] = specimen.classStats[z][1];
+							player.classStats[z][0] = player.classStats[z][1];
 						}
 
 						setPaused(false);
@@ -870,9 +870,9 @@ public final class HG extends MIDlet implements Runnable {
 						Unlocks.unlockAt(GameWorld.getCurrentPlayer(), 2, 2, 8);
 						setPaused(false);
 					} else if (keySequence == 8002198774889L) {
-						Unit specimen = new Unit((byte) 1, (byte) 2);
-						specimen.setTile(4, 2);
-						specimen.moveTo(GameWorld.getCurrentPlayer());
+						Unit unit = new Unit((byte) 1, (byte) 2);
+						unit.setTile(4, 2);
+						unit.moveTo(GameWorld.getCurrentPlayer());
 						setPaused(false);
 					} else if (keySequence == 138646101L) {
 						for (int y = GameWorld.getPlayerCount(); --y >= 0;) {
@@ -888,11 +888,11 @@ public final class HG extends MIDlet implements Runnable {
 				// Pressing key 0 during a forward transition runs its command immediately. Any
 				// other key press is ignored, and the animation is cancelled in both directions.
 				if (keyCode == 0 && !bMidpCode) {
-					if (pendingCount == 1) {
+					if (transitionStep == 1) {
 						handleCommand(pendingCode, 0);
 					}
 
-					pendingCount = 0;
+					transitionStep = 0;
 					handled = true;
 				}
 
@@ -1052,7 +1052,7 @@ public final class HG extends MIDlet implements Runnable {
 					} else if (splashImage == null && state != 8) {
 						if (paused) {
 							state = 2;
-						} else if (pendingCount != 0) {
+						} else if (transitionStep != 0) {
 							state = 3;
 						} else if (PluginBridge.isKeyConsumed()) {
 							state = 10;
@@ -1137,10 +1137,10 @@ public final class HG extends MIDlet implements Runnable {
 
 				break;
 			case 3:
-				// pendingCount is the step, +1 or -1, so timer runs up to timerLimit and then back
+				// transitionStep is the step, +1 or -1, so timer runs up to timerLimit and then back
 				// down below 0.
-				timer += pendingCount;
-				if (pendingCount == 1) {
+				timer += transitionStep;
+				if (transitionStep == 1) {
 					// The command runs at the midpoint of the transition, when the forward
 					// animation is complete. The animation is then replayed backwards over 6
 					// ticks.
@@ -1149,7 +1149,7 @@ public final class HG extends MIDlet implements Runnable {
 						handleCommand(pendingCode, 0);
 
 						pendingCode = -1;
-						pendingCount = -1;
+						transitionStep = -1;
 						int kind = 0;
 						int targetTimer = 0;
 
@@ -1168,7 +1168,7 @@ public final class HG extends MIDlet implements Runnable {
 				// A backward run ends when the timer drops below 0. This returns the loop to its
 				// normal state selection.
 				if (timer < 0) {
-					pendingCount = 0;
+					transitionStep = 0;
 				}
 
 				break;
@@ -1236,10 +1236,10 @@ public final class HG extends MIDlet implements Runnable {
 					Background.paint(g);
 				}
 
-				if (pendingCount != 0) {
+				if (transitionStep != 0) {
 					int tick = timer;
 					int ticks = timerLimit;
-					byte animationType = pendingCount;
+					byte animationType = transitionStep;
 					int kind = 0;
 
 					switch (kind) {
@@ -1272,14 +1272,14 @@ public final class HG extends MIDlet implements Runnable {
 				int fillOptions = Screen.height - fillsSpacing - spacingSpacing;
 
 				Renderer.paintFrame(g, false);
-				int yPadding = Screen.imageWidth(13);
+				int xPadding = Screen.imageWidth(13);
 				int titleSpacing = Screen.imageHeight(13);
 				int y = 0;
 				if (GameWorld.getCurrentPlayer() != null) {
 					String title = GameWorld.level == -1 ? TextResources.get(262) : TextResources.get(65558) + ' ' + (GameWorld.level + 1);
 					int textWidth = Screen.textWidth(title, Screen.font(2));
 					y = fillOptions / 3;
-					Screen.drawBox(g, (Screen.width - textWidth) / 2 - yPadding, y - titleSpacing / 2, textWidth + yPadding * 2, 13);
+					Screen.drawBox(g, (Screen.width - textWidth) / 2 - xPadding, y - titleSpacing / 2, textWidth + xPadding * 2, 13);
 					Screen.drawText(g, Screen.width / 2, y, title, 1, 3, 1, Screen.color(22), Screen.color(19));
 				}
 
@@ -1287,11 +1287,11 @@ public final class HG extends MIDlet implements Runnable {
 				int maxStringWidth = Screen.width - (cover << 1);
 				String text = TextResources.get(261) + '\n' + (TextResources.get(263) + ' ' + Hud.formatStat(4, -1));
 				String[] lines = TextResources.wrap(text.trim(), Screen.font(1), maxStringWidth);
-				int spacingBetweenLines = 0;
+				int maxLineWidth = 0;
 				int z = lines.length;
 
 				while (--z >= 0) {
-					spacingBetweenLines = Math.max(spacingBetweenLines, Screen.textWidth(lines[z], Screen.font(1)));
+					maxLineWidth = Math.max(maxLineWidth, Screen.textWidth(lines[z], Screen.font(1)));
 				}
 
 				int top = y;
@@ -1301,7 +1301,7 @@ public final class HG extends MIDlet implements Runnable {
 				// Lines are centred vertically in the area below the title. With y=0 and no title,
 				// they are centred on the whole screen.
 				int lineY = top + (boxHeight - (lines.length - 1) * unitSpacing) / 2;
-				Screen.drawPanel(g, (Screen.width - spacingBetweenLines) / 2, lineY, spacingBetweenLines, lines.length * lineHeight, 8, 60, 15919578);
+				Screen.drawPanel(g, (Screen.width - maxLineWidth) / 2, lineY, maxLineWidth, lines.length * lineHeight, 8, 60, 15919578);
 
 				for (int i = 0; i < lines.length; ++i) {
 					Screen.drawText(g, Screen.width / 2, lineY, lines[i], 1, 17, 1, 16777215, 0);
@@ -1355,10 +1355,10 @@ public final class HG extends MIDlet implements Runnable {
 						Screen.drawBar(g, Screen.width * progress / 100, fillOptions, 12);
 						String loading = TextResources.get(256);
 						int textWidth = Screen.textWidth(loading, Screen.font(2));
-						int yPadding = Screen.imageWidth(13);
+						int xPadding = Screen.imageWidth(13);
 						int titleSpacing = Screen.imageHeight(13);
 						int y = fillOptions / 3;
-						Screen.drawBox(g, (Screen.width - textWidth) / 2 - yPadding, y - titleSpacing / 2, textWidth + yPadding * 2, 13);
+						Screen.drawBox(g, (Screen.width - textWidth) / 2 - xPadding, y - titleSpacing / 2, textWidth + xPadding * 2, 13);
 						Screen.drawText(g, Screen.width / 2, y, loading, 1, 3, 1, Screen.color(22), Screen.color(19));
 						return;
 					}
