@@ -1008,13 +1008,12 @@ public final class GameWorld
               {
                 if ((pl.features & upMask) != upMask)
                 {
-                  if (Flags.getFlags((long)(upMask & ~pl.features)))
+                  if (Flags.getFlags(upMask & ~pl.features))
                     MenuManager.push((byte)5, pl, muteBuild);
                   continue;
                 }
                 if (!CheatCodes.canAfford(Flags.buildCost(1, col + 1)))
                 {
-                  String msg = String.valueOf(TextResources.get(Flags.get(col, 0))) + " cannot upgrade, because they have no material to build a new home!";
                   MenuManager.push((byte)6, pl, mutePromo);
                   continue;
                 }
@@ -1423,12 +1422,9 @@ public final class GameWorld
         CheatCodes.spend(upkeepCost - income);
         if ((upkeepCost - income) * 10 > CheatCodes.amount(0))
         {
-          Notice alert = null;
-          int id = 11;
-          MenuManager.push((byte)11, alert, true);
+          MenuManager.push((byte)11, null, true);
         }
       }
-      String hook = "hookDaily^" + day + " ---------------------------------------------------------------------------";
       switch (level)
       {
       case 3:
@@ -1569,9 +1565,7 @@ public final class GameWorld
           income += citizens * base * tax / 10000;
           if ((citizens != 0) && (peaks[j] >= high + 20))
           {
-            Notice alert = null;
-            int id = 10;
-            MenuManager.push((byte)10, alert, true);
+            MenuManager.push((byte)10, null, true);
           }
         }
       }
@@ -1689,7 +1683,6 @@ public final class GameWorld
     }
     catch (IOException e)
     {
-      String comm = "EXCEPTION: " + e.toString() + " / " + e.getMessage();
       MathUtil.deleteRecord(level == -1 ? 3 : 2);
     }
   }
@@ -1753,11 +1746,10 @@ public final class GameWorld
   {
     int dx = toX - fromX;
     int dy = toY - fromY;
-    int da = dx;
     if (dx < 0)
       return 3;
 
-    if (da > 0)
+    if (dx > 0)
       return 1;
 
     if (dy < 0)
