@@ -924,21 +924,21 @@ public final class GameWorld
         int total = 0;
         int key = bit << 16;
         boolean touched = false;
-        int col2 = flagCount;
-        while (--col2 >= 0)
+        int col = flagCount;
+        while (--col >= 0)
         {
           int own;
-          int mask = own = Flags.get(col2, 2);
-          if (col2 < flagCount - 1)
-            mask |= Flags.get(col2 + 1, 2);
+          int mask = own = Flags.get(col, 2);
+          if (col < flagCount - 1)
+            mask |= Flags.get(col + 1, 2);
           if ((mask & 1 << bit) == 0)
             continue;
-          int p2 = players.length;
-          while (--p2 >= 0)
+          int p = players.length;
+          while (--p >= 0)
           {
-            Cell pl2 = players[p2];
-            total += pl2.classStats[col2][0];
-            if ((pl2.classStats[col2][0] == 0) || ((own & 1 << bit) == 0))
+            Cell player = players[p];
+            total += player.classStats[col][0];
+            if ((player.classStats[col][0] == 0) || ((own & 1 << bit) == 0))
               continue;
             touched = true;
           }
@@ -973,12 +973,12 @@ public final class GameWorld
       int playerIndex = players.length;
       promote: while (--playerIndex >= 0)
       {
-        Cell pl2 = players[playerIndex];
+        Cell player = players[playerIndex];
         for (int col = 0; col < Flags.count(); col++)
         {
-          int citizens = pl2.classStats[col][0];
-          int capacity = pl2.classStats[col][1];
-          int divisor = pl2.classStats[col][2];
+          int citizens = player.classStats[col][0];
+          int capacity = player.classStats[col][1];
+          int divisor = player.classStats[col][2];
           int average = averages[col];
           int peak = peaks[col];
           if (capacity == 0)
@@ -993,11 +993,11 @@ public final class GameWorld
           int size;
           // Scanning starts at a random offset and wraps with the modulo, so the same home is not
           // always the first one tried.
-          int start = MathUtil.random(size = pl2.paths.size());
+          int start = MathUtil.random(size = player.paths.size());
           int pathCount = size;
           while (--pathCount >= 0)
           {
-            Path pl = (Path)pl2.paths.elementAt((pathCount + start) % size);
+            Path pl = (Path)player.paths.elementAt((pathCount + start) % size);
             if ((pl.damage != 0) || (pl.state != 1) || (pl.tier != col))
               continue;
             // Any other matching home falls through to the demotion below. That includes a home
@@ -1020,9 +1020,9 @@ public final class GameWorld
                 // The citizens of one home, counted as citizens divided by the per-home divisor,
                 // move into the new class along with the building.
                 int moved = citizens / divisor;
-                pl2.classStats[col][0] -= moved;
+                player.classStats[col][0] -= moved;
                 pl.upgrade();
-                pl2.classStats[col + 1][0] += moved;
+                player.classStats[col + 1][0] += moved;
                 switch (pl.tier)
                 {
                 case 1:
@@ -1047,12 +1047,12 @@ public final class GameWorld
               continue;
             }
             int moved = citizens / divisor;
-            pl2.classStats[col][0] -= moved;
+            player.classStats[col][0] -= moved;
             pl.setUpgraded(false);
             pl.tier--;
             pl.refreshType();
             pl.rebuild(false);
-            pl2.classStats[col - 1][0] += moved;
+            player.classStats[col - 1][0] += moved;
             continue promote;
           }
         }
@@ -1437,9 +1437,9 @@ public final class GameWorld
                 q.setTarget(players[0].tileAt(0, 0));
                 q.setOwner(players[0]);
                 Dialogs.show(q);
-                Unit tx = new Unit((byte)1, (byte)2);
-                tx.setTile(4, 2);
-                tx.moveTo(players[0]);
+                Unit unit = new Unit((byte)1, (byte)2);
+                unit.setTile(4, 2);
+                unit.moveTo(players[0]);
               }
         break;
       default:
@@ -1494,11 +1494,11 @@ public final class GameWorld
     upkeepCost = 0;
     income = 0;
     int flagCount = Flags.count();
-    int s2 = flagCount;
-    while (--s2 >= 0)
+    int col = flagCount;
+    while (--col >= 0)
     {
-      int next = s2 + 1;
-      int first = Flags.get(s2, 2);
+      int next = col + 1;
+      int first = Flags.get(col, 2);
       // mask2 keeps only the meters the next class needs that this class does not. Those feed the
       // extra part of peaks, while this class's own meters feed averages.
       int mask2 = next < flagCount ? Flags.get(next, 2) & (first ^ 0xFFFFFFFF) : 0;
@@ -1527,12 +1527,12 @@ public final class GameWorld
         bit++;
       }
 
-      averages[s2] = (firstCount == 0 ? 0 : firstSum / firstCount);
+      averages[col] = (firstCount == 0 ? 0 : firstSum / firstCount);
 
       int spread = (secondCount == 0 ? 0 : secondSum / secondCount);
       // The peak is this class's own average plus the average of the meters that only the next
       // class needs. Two full meter sets of 100 give the 200 that promotion needs.
-      peaks[s2] = (averages[s2] + spread);
+      peaks[col] = (averages[col] + spread);
     }
     MenuManager.markDone((byte)10);
     int index = players.length;
