@@ -24,8 +24,7 @@ public final class TutorialManager {
         // Each unsatisfied overlay task repeats the body below for itself, so two unsatisfied
         // overlay tasks play sound 29 twice in one call.
         for (i = 0; i < overlayItems.size(); ++i) {
-            Task task;
-            if (!(task = (Task) overlayItems.elementAt(i)).isSatisfied()) {
+            if (!((Task) overlayItems.elementAt(i)).isSatisfied()) {
                 switch (GameWorld.level) {
                 case 5:
                     Quest message;
@@ -341,8 +340,7 @@ public final class TutorialManager {
                         (message = new Quest()).setOwner(GameWorld.getPlayer(0));
                         message.setRightPortrait(GameWorld.getPlayer(0).getPortrait(0, 0));
                         Dialogs.show(message);
-                        Unit unit;
-                        (unit = new Unit((byte) 1, (byte) 2)).moveTo(GameWorld.getPlayer(0));
+                        new Unit((byte) 1, (byte) 2).moveTo(GameWorld.getPlayer(0));
                         break;
                     case 19:
                         mainItems.removeAllElements();
@@ -631,17 +629,16 @@ public final class TutorialManager {
         }
 
         int index;
-        Task task;
         for (index = 0; index < mainItems.size(); ++index) {
-            (task = (Task) mainItems.elementAt(index)).appendTo(message, false);
+            ((Task) mainItems.elementAt(index)).appendTo(message, false);
         }
 
         for (index = 0; index < hudItems.size(); ++index) {
-            (task = (Task) hudItems.elementAt(index)).appendTo(message, true);
+            ((Task) hudItems.elementAt(index)).appendTo(message, true);
         }
 
         for (index = 0; index < overlayItems.size(); ++index) {
-            (task = (Task) overlayItems.elementAt(index)).appendTo(message, false);
+            ((Task) overlayItems.elementAt(index)).appendTo(message, false);
         }
 
         Dialogs.show(message);
@@ -659,21 +656,20 @@ public final class TutorialManager {
         stream.writeInt(mainItems.size());
 
         int index;
-        Task task;
         for (index = 0; index < mainItems.size(); ++index) {
-            (task = (Task) mainItems.elementAt(index)).save(stream);
+            ((Task) mainItems.elementAt(index)).save(stream);
         }
 
         stream.writeInt(hudItems.size());
 
         for (index = 0; index < hudItems.size(); ++index) {
-            (task = (Task) hudItems.elementAt(index)).save(stream);
+            ((Task) hudItems.elementAt(index)).save(stream);
         }
 
         stream.writeInt(overlayItems.size());
 
         for (index = 0; index < overlayItems.size(); ++index) {
-            (task = (Task) overlayItems.elementAt(index)).save(stream);
+            ((Task) overlayItems.elementAt(index)).save(stream);
         }
 
         stream.writeBoolean(GameWorld.running);
