@@ -415,7 +415,6 @@ public final class LevelMenu {
         }
         break;
       case 9:
-        int selectionSize = 0;
         // Rows are rounded up, so 5 levels make 2 rows.
         int listSize = (levels.size() + 3 - 1) / 3;
         switch (key) {
@@ -460,8 +459,6 @@ public final class LevelMenu {
         }
         break;
       case 10:
-        int selectionSize2 = 0;
-        int listSize2 = 0;
         int index2 = cursorCol + cursorRow * 3;
         int unit2 = levels.get(index2);
         int step = Stats.getStep(unit2);
@@ -641,9 +638,6 @@ public final class LevelMenu {
     int x = Screen.width / 2;
     int y = (Screen.height - (frameHeight << 1) - Screen.imageHeight(9)) / 2;
 
-    int globalX = 0;
-    int globalY = 0;
-
     int spacingWidth = Screen.imageWidth(123) - frameWidth;
     int spacingHeight = Screen.imageHeight(123) - frameHeight;
     
@@ -692,8 +686,7 @@ public final class LevelMenu {
     IntList units = new IntList(9);
     // These values are passed to Stats.setLevels; each one is a small count in the low 16 bits on
     // top of an id in the high 16 bits.
-    int[] gems = new int[] { 65537, 131075, 262152 };
-    Stats.setLevels(gems);
+    Stats.setLevels(new int[] { 65537, 131075, 262152 });
     // Higher levels offer more entries; every level past 3 gets all eight, which fits the capacity
     // of 9 given to the list.
     switch (GameWorld.level) {
