@@ -502,11 +502,11 @@ public final class LevelMenu {
             // changeStage(9) may reset the cursor, so both coordinates are saved first and written
             // back so the list reopens on the same entry. The names are swapped, but each value
             // goes back to the field it came from.
-            int saveCol = cursorRow;
-            int saveRow = cursorCol;
+            int savedRow = cursorRow;
+            int savedCol = cursorCol;
             HG.changeStage(9);
-            cursorRow = saveCol;
-            cursorCol = saveRow;
+            cursorRow = savedRow;
+            cursorCol = savedCol;
             updateHint();
 
             return true;
@@ -530,11 +530,11 @@ public final class LevelMenu {
               CheatCodes.spend(-amount);
             }
 
-            int saveCol2 = cursorRow;
-            int saveRow2 = cursorCol;
+            int savedRow2 = cursorRow;
+            int savedCol2 = cursorCol;
             HG.changeStage(9);
-            cursorRow = saveCol2;
-            cursorCol = saveRow2;
+            cursorRow = savedRow2;
+            cursorCol = savedCol2;
             updateHint();
 
             return true;
