@@ -69,14 +69,12 @@ public final class SliderGauge extends Widget {
     @Override
     public final void measure() {
         this.priority = Screen.imageHeight(16);
-        this.priority = this.priority;
         switch (this.style) {
             case 0:
                 this.priority += Screen.fontHeight(2);
                 return;
             case 1:
                 this.priority = Math.max(Screen.imageHeight(16), Screen.imageHeight(120));
-                this.priority = this.priority;
                 // Centres the bar against the taller icon. It is clamped at 0 when the bar is
                 // taller than the icon.
                 this.labelOffset = (Screen.imageHeight(120) - Screen.imageHeight(16)) / 2;
