@@ -130,7 +130,7 @@ public final class MenuManager {
 
         // Sorts the queue of menus
         for ( int i = menus.size(); ; ) {
-            boolean ko = true;
+            boolean sorted = true;
 
             // The inner loop stops at j == 1, so with a single menu it would not end; here the
             // list already holds at least one older menu or none is compared.
@@ -142,13 +142,13 @@ public final class MenuManager {
                     menus.setElementAt( n1, j - 1 );
                     menus.setElementAt( n2, j );
 
-                    ko = false;
+                    sorted = false;
                 }
             }
 
             --i;
 
-            if ( ko ) {
+            if ( sorted ) {
                 break;
             }
         }

@@ -314,7 +314,7 @@ public final class Sequencer {
     /**
      *  Creates a new instance of Sequencer
      */
-    public Sequencer(int[] seqeunce) {
+    public Sequencer(int[] sequence) {
         instances.addElement(this);
 
         if (idleSeq == null) {
@@ -322,7 +322,7 @@ public final class Sequencer {
         }
         // Runs after the static sequences exist, so a static pattern such as idleSeq passed in
         // here is not null.
-        setSequence(seqeunce);
+        setSequence(sequence);
     }
 
     /**
