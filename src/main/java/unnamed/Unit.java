@@ -502,10 +502,10 @@ public final class Unit extends Actor {
         }
     }
     
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int screenX, final int screenY) {
         switch (this.state) {
             case 4: {
-                Screen.drawSprite(graphics, n, n2, 185, this.direction);
+                Screen.drawSprite(graphics, screenX, screenY, 185, this.direction);
                 break;
             }
             default: {
@@ -516,11 +516,11 @@ public final class Unit extends Actor {
                 // Sub-step offsets are turned into screen pixels on an isometric grid: a full
                 // square of 11 sub-steps is 22 pixels across for x and 11 down for y, and y also
                 // moves the picture sideways by twice its pixel value.
-                final int n3 = this.offsetX * 44 / 2 / 11;
-                final int n4 = this.offsetY * 22 / 2 / 11;
-                Screen.drawSprite(graphics, n + n3 + (n4 << 1), n2 + n4 - n3 / 2 + floatSine / 65536, this.getImageIndex(), this.getFacingIndex());
+                final int dx = this.offsetX * 44 / 2 / 11;
+                final int dy = this.offsetY * 22 / 2 / 11;
+                Screen.drawSprite(graphics, screenX + dx + (dy << 1), screenY + dy - dx / 2 + floatSine / 65536, this.getImageIndex(), this.getFacingIndex());
                 if (this.effect != null) {
-                    this.effect.paint(graphics, n, n2);
+                    this.effect.paint(graphics, screenX, screenY);
                     break;
                 }
                 break;
@@ -553,13 +553,13 @@ public final class Unit extends Actor {
     public static Unit load(final DataInputStream dataInputStream) throws IOException {
         final Unit unit = new Unit(dataInputStream.readByte());
         unit.mode = dataInputStream.readByte();
-        final byte byte1 = dataInputStream.readByte();
+        final byte targetIndex = dataInputStream.readByte();
         // A byte of -1 stands for no cell.
-        unit.target = ((byte1 == -1) ? null : GameWorld.getPlayer(byte1));
+        unit.target = ((targetIndex == -1) ? null : GameWorld.getPlayer(targetIndex));
         unit.startX = dataInputStream.readByte();
         unit.startY = dataInputStream.readByte();
-        final byte byte2 = dataInputStream.readByte();
-        unit.cell = ((byte2 == -1) ? null : GameWorld.getPlayer(byte2));
+        final byte cellIndex = dataInputStream.readByte();
+        unit.cell = ((cellIndex == -1) ? null : GameWorld.getPlayer(cellIndex));
         unit.x = dataInputStream.readByte();
         unit.y = dataInputStream.readByte();
         unit.pixelX = dataInputStream.readByte();
