@@ -25,7 +25,7 @@ import unnamed.TextResources;
 import unnamed.TutorialManager;
 import unnamed.Unit;
 
-/** Job 10: objectives; job 14: the tutorial screen. */
+/** Objectives and the tutorial screen. */
 public class ObjectiveTest {
 	@BeforeClass
 	public static void boot() throws Exception {

@@ -19,7 +19,7 @@ import unnamed.MenuItemView;
 import unnamed.Panel;
 import unnamed.Path;
 
-/** Job 6: town life. */
+/** Town life. */
 public class TownTest {
 	private static final int[] gold = new int[1];
 

@@ -14,7 +14,7 @@ import unnamed.Task;
 import unnamed.TutorialManager;
 import unnamed.Unit;
 
-/** Job 9: units. */
+/** Units. */
 public class UnitTest {
 	private static Unit unit;
 
