@@ -1267,9 +1267,9 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			}
 			case 2: {
-				int fillsSpacing = Screen.imageHeight(9);
-				int spacingSpacing = Screen.imageHeight(10);
-				int fillOptions = Screen.height - fillsSpacing - spacingSpacing;
+				int bottomBarHeight = Screen.imageHeight(9);
+				int topBarHeight = Screen.imageHeight(10);
+				int areaHeight = Screen.height - bottomBarHeight - topBarHeight;
 
 				Renderer.paintFrame(g, false);
 				int xPadding = Screen.imageWidth(13);
@@ -1278,7 +1278,7 @@ public final class HG extends MIDlet implements Runnable {
 				if (GameWorld.getCurrentPlayer() != null) {
 					String title = GameWorld.level == -1 ? TextResources.get(262) : TextResources.get(65558) + ' ' + (GameWorld.level + 1);
 					int textWidth = Screen.textWidth(title, Screen.font(2));
-					y = fillOptions / 3;
+					y = areaHeight / 3;
 					Screen.drawBox(g, (Screen.width - textWidth) / 2 - xPadding, y - titleSpacing / 2, textWidth + xPadding * 2, 13);
 					Screen.drawText(g, Screen.width / 2, y, title, 1, 3, 1, Screen.color(22), Screen.color(19));
 				}
@@ -1347,17 +1347,17 @@ public final class HG extends MIDlet implements Runnable {
 						Screen.drawText(g, Screen.width / 2, Screen.height / 2, TextResources.get(256), 2, 3, 0, -1, -1);
 						break;
 					default: {
-						int fillsSpacing = Screen.imageHeight(9);
-						int spacingSpacing = Screen.imageHeight(10);
-						int fillOptions = Screen.height - fillsSpacing - spacingSpacing;
+						int bottomBarHeight = Screen.imageHeight(9);
+						int topBarHeight = Screen.imageHeight(10);
+						int areaHeight = Screen.height - bottomBarHeight - topBarHeight;
 
 						Renderer.paintFrame(g, false);
-						Screen.drawBar(g, Screen.width * progress / 100, fillOptions, 12);
+						Screen.drawBar(g, Screen.width * progress / 100, areaHeight, 12);
 						String loading = TextResources.get(256);
 						int textWidth = Screen.textWidth(loading, Screen.font(2));
 						int xPadding = Screen.imageWidth(13);
 						int titleSpacing = Screen.imageHeight(13);
-						int y = fillOptions / 3;
+						int y = areaHeight / 3;
 						Screen.drawBox(g, (Screen.width - textWidth) / 2 - xPadding, y - titleSpacing / 2, textWidth + xPadding * 2, 13);
 						Screen.drawText(g, Screen.width / 2, y, loading, 1, 3, 1, Screen.color(22), Screen.color(19));
 						return;
