@@ -17,7 +17,7 @@ public final class MenuItemView extends TextView {
         // that paint() also removes.
         this.lines = TextResources.wrap( text, Screen.font( style ), owner.contentWidth - 5 - Screen.imageWidth( 118 ) - 6 );
         // The row is at least as tall as the icon, plus 6 for the top and bottom margins.
-        this.priority = Math.max( lines.length * Screen.fontHeight( style ), Screen.imageHeight( 118 ) ) + 6;
+        this.height = Math.max( lines.length * Screen.fontHeight( style ), Screen.imageHeight( 118 ) ) + 6;
     }
 
     public final int getSoftKeyCode() {

@@ -399,9 +399,9 @@ public final class Panel {
             }
             if (i == selectedIndex) {
                 selectedTop = groupTop;
-                selectedBottom = contentHeight + w.getPriority();
+                selectedBottom = contentHeight + w.getHeight();
             }
-            contentHeight += w.getPriority();
+            contentHeight += w.getHeight();
             if (w.isFocused()) {
                 groupTop = contentHeight + GAP;
             }
@@ -444,7 +444,7 @@ public final class Panel {
             if (!w.isVisible()) {
                 continue;
             }
-            int h = w.getPriority();
+            int h = w.getHeight();
             if (y + h > viewTop && y < viewTop + viewHeight) {
                 left = x;
                 top = y;

@@ -68,13 +68,13 @@ public final class SliderGauge extends Widget {
 
     @Override
     public final void measure() {
-        this.priority = Screen.imageHeight(16);
+        this.height = Screen.imageHeight(16);
         switch (this.style) {
             case 0:
-                this.priority += Screen.fontHeight(2);
+                this.height += Screen.fontHeight(2);
                 return;
             case 1:
-                this.priority = Math.max(Screen.imageHeight(16), Screen.imageHeight(120));
+                this.height = Math.max(Screen.imageHeight(16), Screen.imageHeight(120));
                 // Centres the bar against the taller icon. It is clamped at 0 when the bar is
                 // taller than the icon.
                 this.labelOffset = (Screen.imageHeight(120) - Screen.imageHeight(16)) / 2;
@@ -84,9 +84,9 @@ public final class SliderGauge extends Widget {
                 if (this.isActive()) {
                     // When active, the row also needs room for the option label under the bar,
                     // plus the label offset and a 3 pixel gap.
-                    this.priority = Math.max(Screen.imageHeight(120), Screen.imageHeight(16) + Screen.fontHeight(1) + this.labelOffset + 3);
+                    this.height = Math.max(Screen.imageHeight(120), Screen.imageHeight(16) + Screen.fontHeight(1) + this.labelOffset + 3);
                 }
-                this.priority += 6;
+                this.height += 6;
                 return;
             case 2:
                 // The style 2 column stacks the stat icon, a 3 pixel gap and the gauge. The row is
@@ -94,10 +94,10 @@ public final class SliderGauge extends Widget {
                 final int iconHeight = 0 + Screen.imageHeight(87);
                 int contentHeight = iconHeight + Screen.imageHeight(101);
                 contentHeight += 3;
-                this.priority += Screen.fontHeight(2);
-                this.priority += Screen.imageHeight(15) / 2;
-                this.priority = Math.max(this.priority, contentHeight);
-                this.priority += 6;
+                this.height += Screen.fontHeight(2);
+                this.height += Screen.imageHeight(15) / 2;
+                this.height = Math.max(this.height, contentHeight);
+                this.height += 6;
                 break;
         }
     }

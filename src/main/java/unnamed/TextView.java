@@ -53,8 +53,8 @@ public class TextView extends Widget {
     public void measure() {
         // Requires an owner; the Widget must be added to a Panel before it is measured.
         lines = TextResources.wrap(text, Screen.font(style), owner.contentWidth);
-        // The priority is the height of the text in pixels.
-        priority = lines.length * Screen.fontHeight(style);
+        // The height of the text in pixels.
+        height = lines.length * Screen.fontHeight(style);
     }
 
     public void paint(Graphics g) {

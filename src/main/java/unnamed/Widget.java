@@ -6,7 +6,7 @@ public abstract class Widget {
 
     protected boolean focused = false;
     private boolean visible = true;
-    protected int priority = 0;
+    protected int height = 0;
     protected Panel owner;
 
     protected Widget() {
@@ -38,12 +38,12 @@ public abstract class Widget {
         return visible;
     }
     
-    public final void setPriority( int p ) {
-        priority = p;
+    public final void setHeight( int p ) {
+        height = p;
     }
     
-    public final int getPriority() {
-        return priority;
+    public final int getHeight() {
+        return height;
     }
     
     /**
