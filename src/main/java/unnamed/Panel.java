@@ -86,15 +86,15 @@ public final class Panel {
 
     /**
      * Build a message panel with an OK and a back command and push it. OK sends okCmd with the
-     * panel's id as argument. x is the text id of a heading line, -1 for none.
+     * panel's id as argument. headingId is the text id of a heading line, -1 for none.
      */
-    public static Panel create(String text, int okCmd, int cancelCmd, int x) {
+    public static Panel create(String text, int okCmd, int cancelCmd, int headingId) {
         Panel p = new Panel();
         p.type = 3;
         p.layout = okCmd;
         p.command = cancelCmd;
-        if (x != -1) {
-            p.add(new TextView(TextResources.get(x), 1, 2));
+        if (headingId != -1) {
+            p.add(new TextView(TextResources.get(headingId), 1, 2));
         }
         p.add(new TextView(text, 1));
         HG.pushScreen(p);
