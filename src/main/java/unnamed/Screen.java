@@ -161,7 +161,7 @@ public final class Screen {
      * A box of size w x h filled with `fill`; the frame sprite's border lies around it, so the
      * frame size is the margin callers leave. The translucency argument (60) is not used.
      */
-    public static void drawPanel(Graphics g, int x, int y, int w, int h, int frameSpr, int p60, int fill) {
+    public static void drawPanel(Graphics g, int x, int y, int w, int h, int frameSpr, int translucency, int fill) {
         int fw = imageWidth(frameSpr);
         int fh = imageHeight(frameSpr);
         g.setColor(fill);
