@@ -183,10 +183,10 @@ public final class Screen {
      * A bar w wide from x; y is placed by the sprite's anchor (centre unless the table says top
      * or bottom).
      */
-    public static void drawBar(Graphics g, int x, int yCentre, int w, int spr) {
+    public static void drawBar(Graphics g, int x, int anchorY, int w, int spr) {
         int h = imageHeight(spr);
         int anchor = defaultAnchor(spr);
-        int y = yCentre;
+        int y = anchorY;
         if ((anchor & Graphics.BOTTOM) != 0) {
             y -= h;
         } else if ((anchor & Graphics.TOP) == 0) {
