@@ -13,8 +13,8 @@ public final class Transition extends Quest {
     private int fromY;
     private int elapsed;
 
-    public Transition(int kind) {
-        super(kind);
+    public Transition(int style) {
+        super(style);
     }
 
     void start() {
