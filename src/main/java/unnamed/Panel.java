@@ -468,10 +468,10 @@ public final class Panel {
         int lineHeight = Screen.fontHeight(style);
         int x;
         int anchor;
-        if ((align & 1) != 0) {
+        if ((align & Graphics.HCENTER) != 0) {
             x = left + width / 2;
             anchor = 17;
-        } else if ((align & 8) != 0) {
+        } else if ((align & Graphics.RIGHT) != 0) {
             x = left + width;
             anchor = 24;
         } else {

@@ -107,10 +107,10 @@ public final class Renderer {
         int lineHeight = Screen.fontHeight(style);
         int x;
         int lineAnchor;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x = Panel.left + Panel.width / 2;
             lineAnchor = 17;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x = Panel.left + Panel.width;
             lineAnchor = 24;
         } else {
