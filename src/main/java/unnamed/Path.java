@@ -42,26 +42,26 @@ public final class Path extends Actor implements Listener {
     /** Menu icon frame of the type at its level (class for a home), drawn on the building. */
     private int icon;
 
-    private Path(Cell town, int type, int a, byte b) {
+    private Path(Cell town, int type, int level, byte state) {
         this.cell = town;
         this.stock = town.stock;
         this.type = type;
         if (type == 1) {
             this.state = 1;
-            this.tier = a;
+            this.tier = level;
         } else {
-            this.state = b;
-            this.level = a;
+            this.state = state;
+            this.level = level;
         }
         refreshType();
     }
 
     /**
-     * A new building of the type for the town, not yet on its map: a = the level (a home's
-     * class), b = the state (a home is always state 1).
+     * A new building of the type for the town, not yet on its map: level = the level (a home's
+     * class), state = the state (a home is always state 1).
      */
-    public static Path create(Cell town, int type, int a, byte b) {
-        return new Path(town, type, a, b);
+    public static Path create(Cell town, int type, int level, byte state) {
+        return new Path(town, type, level, state);
     }
 
     /**
