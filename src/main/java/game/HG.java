@@ -556,27 +556,27 @@ public final class HG extends MIDlet implements Runnable {
 			case 5:
 				// lParam packs two 16-bit coordinates, x in the high half and y in the low half.
 				// For example, 0x00030005 gives (3, 5).
-				GameWorld.getCurrentPlayer().unitAt(lParam >> 16 & 0xffff, lParam & 0xffff).finishMove();
+				GameWorld.getCurrentPlayer().tileAt(lParam >> 16 & 0xffff, lParam & 0xffff).finishMove();
 				changeStage(1);
 				return;
 			case 6:
-				GameWorld.getCurrentPlayer().unitAt(lParam >> 16 & 0xffff, lParam & 0xffff).activate();
+				GameWorld.getCurrentPlayer().tileAt(lParam >> 16 & 0xffff, lParam & 0xffff).activate();
 				changeStage(1);
 				return;
 			case 7:
-				GameWorld.getCurrentPlayer().unitAt(lParam >> 16 & 0xffff, lParam & 0xffff).setFrozen(true);
+				GameWorld.getCurrentPlayer().tileAt(lParam >> 16 & 0xffff, lParam & 0xffff).setFrozen(true);
 				changeStage(1);
 				return;
 			case 8:
-				GameWorld.getCurrentPlayer().unitAt(lParam >> 16 & 0xffff, lParam & 0xffff).setFrozen(false);
+				GameWorld.getCurrentPlayer().tileAt(lParam >> 16 & 0xffff, lParam & 0xffff).setFrozen(false);
 				changeStage(1);
 				return;
 			case 9:
 				changeStage(1);
-				GameWorld.getCurrentPlayer().setFlag((byte) lParam, (byte) 0);
+				GameWorld.getCurrentPlayer().makeUnit((byte) lParam, (byte) 0);
 				return;
 			case 10: {
-				Unit unit = GameWorld.getCurrentPlayer().unitById((short) (lParam >> 16), (short) lParam);
+				Unit unit = GameWorld.getCurrentPlayer().unitOnTile((short) (lParam >> 16), (short) lParam);
 				if (unit != null) {
 					unit.finishMove();
 				}

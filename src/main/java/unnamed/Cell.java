@@ -44,7 +44,7 @@ public final class Cell {
     public int rank;
     public int owner;
     /** Text id of the town's name. */
-    public int iconId;
+    public int nameId;
     public int id;
     /** The unit made in the town, while it stays there. */
     public Unit unit;
@@ -57,9 +57,9 @@ public final class Cell {
     /** Units on tiles with x + y below it walk out along x, the others along y. */
     public int diagonal;
     /** 1 while the town waits for a delivery: the next kind-0 unit to arrive is taken. */
-    public byte occupants;
+    public byte awaitingDelivery;
     public Stock stock = new Stock();
-    /** Steps between the town's requests for a delivery (setState); 0 = none. */
+    /** Steps between the town's requests for a delivery (setRequestPeriod); 0 = none. */
     private int period;
     /** Steps since the last request was met. */
     private int wait;
@@ -233,7 +233,7 @@ public final class Cell {
             }
         }
         if (withUnits && unitX >= 0) {
-            unit = unitById((short) unitX, (short) unitY);
+            unit = unitOnTile((short) unitX, (short) unitY);
             unitX = -1;
         }
     }
@@ -280,8 +280,8 @@ public final class Cell {
             stock.put(add, 0);
         }
         stock.update(this);
-        if (period != 0 && occupants == 0 && ++wait >= period) {
-            occupants = 1;
+        if (period != 0 && awaitingDelivery == 0 && ++wait >= period) {
+            awaitingDelivery = 1;
             wait = 0;
         }
     }
@@ -307,7 +307,7 @@ public final class Cell {
      * The town on screen keeps a building for the view to return to: its first one, once it has
      * one and has none (the first building placed, or the focus demolished).
      */
-    public void updateQueue() {
+    public void updateFocus() {
         if (focus == null && paths.size() > 0) {
             focus = (Path) paths.elementAt(0);
         }
@@ -373,18 +373,10 @@ public final class Cell {
         return tiles[x][y];
     }
 
-    public Path getPath(int x, int y) {
-        return tiles[x][y];
-    }
-
-    public Path unitAt(int x, int y) {
-        return tiles[x][y];
-    }
-
     /**
      * The unit standing on the tile in this town, or null. It uses this town's store.
      */
-    public Unit unitById(short x, short y) {
+    public Unit unitOnTile(short x, short y) {
         int i = units.size();
         while (--i >= 0) {
             Unit u = (Unit) units.elementAt(i);
@@ -400,7 +392,7 @@ public final class Cell {
      * The unit on the tile, else the tile's Path.
      */
     public Notice noticeAt(int x, int y) {
-        Unit u = unitById((short) x, (short) y);
+        Unit u = unitOnTile((short) x, (short) y);
         if (u != null) {
             return u;
         }
@@ -440,7 +432,7 @@ public final class Cell {
      * Makes a unit of the kind and mode at the town's storage building: it walks in to a free
      * tile beside it (or the storage's own tile when there is none) and is the town's unit.
      */
-    public void setFlag(byte kind, byte mode) {
+    public void makeUnit(byte kind, byte mode) {
         Path storage = getPortrait(3, 0);
         int tx = storage.x;
         int ty = storage.y;
@@ -465,13 +457,13 @@ public final class Cell {
     /**
      * From now on the town asks for a delivery every `steps` steps (0 = never).
      */
-    public void setState(int steps) {
+    public void setRequestPeriod(int steps) {
         period = steps;
         wait = 0;
     }
 
-    public void setOccupants(byte n) {
-        occupants = n;
+    public void setAwaitingDelivery(byte n) {
+        awaitingDelivery = n;
     }
 
     public boolean isInside(int x, int y) {
@@ -497,7 +489,7 @@ public final class Cell {
         out.writeBoolean(revealed);
         out.writeInt(controlType);
         out.writeInt(owner);
-        out.writeInt(iconId);
+        out.writeInt(nameId);
         out.writeInt(id);
         out.writeInt(rank);
         out.writeInt(gridX);
@@ -505,7 +497,7 @@ public final class Cell {
         out.writeInt(anchorX);
         out.writeInt(anchorY);
         out.writeInt(diagonal);
-        out.writeByte(occupants);
+        out.writeByte(awaitingDelivery);
         out.writeInt(period);
         out.writeInt(wait);
         out.writeInt(viewX);
@@ -557,7 +549,7 @@ public final class Cell {
         revealed = in.readBoolean();
         controlType = in.readInt();
         owner = in.readInt();
-        iconId = in.readInt();
+        nameId = in.readInt();
         id = in.readInt();
         rank = in.readInt();
         gridX = in.readInt();
@@ -565,7 +557,7 @@ public final class Cell {
         anchorX = in.readInt();
         anchorY = in.readInt();
         diagonal = in.readInt();
-        occupants = in.readByte();
+        awaitingDelivery = in.readByte();
         period = in.readInt();
         wait = in.readInt();
         viewX = in.readInt();

@@ -34,7 +34,7 @@ public final class Cleanup {
         for (int i = GameWorld.getPlayerCount(); --i >= 0;) {
             Cell cell = GameWorld.getPlayer(i);
             if (cell.id == id) {
-                announce(TextResources.get(cell.iconId));
+                announce(TextResources.get(cell.nameId));
                 return;
             }
         }

@@ -836,7 +836,7 @@ public final class GameWorld
         }
 
         currentPlayer.updateOrders();
-        currentPlayer.updateQueue();
+        currentPlayer.updateFocus();
         // A new alert can start only when none is active. alertState is -1 or 1 and gives the side
         // it enters from and its horizontal drift.
         if ((alertState == 0) && (MathUtil.random(2000) <= 833))

@@ -210,9 +210,9 @@ public final class LevelMenu {
             // The first three qualifying players go to group 3. Any further ones are appended to
             // group 1 after its two fixed actions.
             if (units.size() > 2)
-              list.addElement(new MenuEntry(cell.iconId, 118, 4, 30, i, true));
+              list.addElement(new MenuEntry(cell.nameId, 118, 4, 30, i, true));
             else {
-              units.addElement(new MenuEntry(cell.iconId, 118, 4, 30, i, true));
+              units.addElement(new MenuEntry(cell.nameId, 118, 4, 30, i, true));
             }
           }
 
@@ -603,7 +603,7 @@ public final class LevelMenu {
     switch (selected.getKind()) {
       case 6:
         int location = selected.getValue();
-        Path path = GameWorld.getCurrentPlayer().getPath(location >> 16 & 0xFFFF, location & 0xFFFF);
+        Path path = GameWorld.getCurrentPlayer().tileAt(location >> 16 & 0xFFFF, location & 0xFFFF);
 
         int[] palette = Flags.getPalette(path.type, path.level);
         Cleanup.drawBackdrop(g, palette, 0);

@@ -81,7 +81,7 @@ public final class Levels {
             Cell town = GameWorld.getPlayer(i);
             town.controlType = row[0];
             town.owner = row[1];
-            town.iconId = row[2];
+            town.nameId = row[2];
             town.id = row[3];
             town.gridX = row[4];
             town.gridY = row[5];

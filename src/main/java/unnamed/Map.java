@@ -143,7 +143,7 @@ public final class Map {
                 }
                 return true;
             }
-            Unit unit = town.unitById((short) tileX, (short) tileY);
+            Unit unit = town.unitOnTile((short) tileX, (short) tileY);
             clearSelection();
             if (unit != null) {
                 selectedUnit = unit;
@@ -312,7 +312,7 @@ public final class Map {
         if (town == null || selectedPath != null) {
             return null;
         }
-        return town.unitById((short) tileX, (short) tileY);
+        return town.unitOnTile((short) tileX, (short) tileY);
     }
 
     /**
@@ -329,7 +329,7 @@ public final class Map {
             return null;
         }
         Path path = town.tileAt(tileX, tileY);
-        if (path != null && path.type == 0 && town.unitById((short) tileX, (short) tileY) != null) {
+        if (path != null && path.type == 0 && town.unitOnTile((short) tileX, (short) tileY) != null) {
             return null;
         }
         return path;

@@ -140,7 +140,7 @@ public final class Task {
         }
         line.append(TextResources.get(template)).append(' ').append(TextResources.get(textId));
         if (town != null) {
-            line.append(' ').append(TextResources.get(town.iconId));
+            line.append(' ').append(TextResources.get(town.nameId));
         }
         int reached = current();
         // goals show at most their target; a limit (0xB000) shows the real count

@@ -319,7 +319,7 @@ public final class TutorialManager {
                         // it has been added, so that task is already in the list before player 2
                         // starts to act.
                         GameWorld.getPlayer(2).active = true;
-                        GameWorld.getPlayer(2).setState(182);
+                        GameWorld.getPlayer(2).setRequestPeriod(182);
                         Flags.set(11, true);
                         break;
                     case 17:

@@ -315,10 +315,10 @@ public final class Unit extends Actor {
             case 2:
                 final Cell cell = this.cell;
                 final Unit unit = this;
-                // Units of kind 0 finish their move when they arrive at a cell whose occupants
-                // count is exactly 1, and reset that count to 0.
-                if (unit.kind == 0 && cell.occupants == 1) {
-                    cell.setOccupants((byte) 0);
+                // Units of kind 0 finish their move when they arrive at a cell that awaits a delivery
+                // (awaitingDelivery is 1), and clear it.
+                if (unit.kind == 0 && cell.awaitingDelivery == 1) {
+                    cell.setAwaitingDelivery((byte) 0);
                     unit.finishMove();
                 }
                 switch (GameWorld.level) {
