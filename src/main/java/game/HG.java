@@ -531,7 +531,7 @@ public final class HG extends MIDlet implements Runnable {
 
 			switch (stage) {
 			case 7:
-				Tutorial.handleKey(cmd);
+				Tutorial.handleCommand(cmd);
 				break;
 			}
 
@@ -546,7 +546,7 @@ public final class HG extends MIDlet implements Runnable {
 				Path path = Path.create(GameWorld.getCurrentPlayer(), lParam, 0, (byte) 0);
 				Map.setListener(path);
 				if (lParam == 1) {
-					Unlocks.unlock(1);
+					Unlocks.showHint(1);
 				}
 				return;
 			}
@@ -638,13 +638,13 @@ public final class HG extends MIDlet implements Runnable {
 				popScreen();
 				changeStage(1);
 				GameWorld.recalcStats();
-				Unlocks.unlock(2);
+				Unlocks.showHint(2);
 				return;
 			}
 			case 15: {
 				Notice notice;
 				if ((notice = GameWorld.getCurrentPlayer().noticeAt(lParam >> 16 & 0xffff, lParam & 0xffff)) != null) {
-					notice.setValue(notice.getValue(0), 0);
+					notice.unload(notice.getValue(0), 0);
 				}
 
 				changeStage(1);
@@ -843,10 +843,10 @@ public final class HG extends MIDlet implements Runnable {
 						CheatCodes.showMenu();
 						setPaused(false);
 					} else if (keySequence == 468807L) {
-						Unlocks.setUnlocked(false);
+						Unlocks.setHintsEnabled(false);
 						setPaused(false);
 					} else if (keySequence == 22886L) {
-						Unlocks.setUnlocked(true);
+						Unlocks.setHintsEnabled(true);
 						setPaused(false);
 					} else if (keySequence == 15121803379L) {
 						// reach every target of the current player
@@ -867,7 +867,7 @@ public final class HG extends MIDlet implements Runnable {
 						setPaused(false);
 						GameWorld.goToLevel(false);
 					} else if (keySequence == 1182954598L) {
-						Unlocks.unlockAt(GameWorld.getCurrentPlayer(), 2, 2, 8);
+						Unlocks.placeFree(GameWorld.getCurrentPlayer(), 2, 2, 8);
 						setPaused(false);
 					} else if (keySequence == 8002198774889L) {
 						Unit unit = new Unit((byte) 1, (byte) 2);
@@ -909,7 +909,7 @@ public final class HG extends MIDlet implements Runnable {
 				}
 
 				if (keyCode == 8) {
-					GameState.soundOn = true;
+					GameState.logoShowing = true;
 					GameState.musicPending = false;
 					GameState.loopMusic = true;
 					GameState.musicVolume = 1;
@@ -941,7 +941,7 @@ public final class HG extends MIDlet implements Runnable {
 
 				if (keyCode == 7) {
 					System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkkk");
-					GameState.soundOn = true;
+					GameState.logoShowing = true;
 					GameState.musicPending = false;
 					GameState.loopMusic = false;
 					GameState.musicVolume = 1;
@@ -1064,7 +1064,7 @@ public final class HG extends MIDlet implements Runnable {
 					} else if (stage < 2) {
 						mainScreen.update();
 
-						if (!GameState.soundOn) {
+						if (!GameState.logoShowing) {
 							mainScreen.prepare();
 							stage = 2;
 							startLoading(2, 0, 37);

@@ -86,7 +86,7 @@ public abstract class Actor implements Notice {
     /**
      * The unload entry: the amount goes back to the store.
      */
-    public void setValue(int amount, int slot) {
+    public void unload(int amount, int slot) {
         removeCount(amount, slot);
     }
 

@@ -147,7 +147,7 @@ public final class Flags {
     /**
      * True when any bit of the mask is set.
      */
-    public static boolean getFlags(long mask) {
+    public static boolean anyEnabled(long mask) {
         return (GameWorld.unlockBits & mask) != 0;
     }
 

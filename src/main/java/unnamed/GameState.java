@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Logo screen with the sound question (HG state 8) and the exit screen (state 11).
- * soundOn stays true while the logo and the question are up; update() clears it once the
+ * logoShowing stays true while the logo and the question are up; update() clears it once the
  * question is answered, which makes HG start the boot load. HG answers the question: key 8
  * turns music on, key 7 off, and both clear musicPending.
  */
@@ -22,7 +22,7 @@ public final class GameState {
 
     /** True: exit quits at once, without the exit screen. */
     public static boolean exitFlag = false;
-    public static boolean soundOn;
+    public static boolean logoShowing;
     /** True while the sound question waits for an answer. */
     public static boolean musicPending;
     public static boolean loopMusic;
@@ -40,7 +40,7 @@ public final class GameState {
         width = w;
         height = h;
         url = m.getAppProperty("MIDlet-Info-URL");
-        soundOn = true;
+        logoShowing = true;
         musicPending = false;
         mode = 0;
         start = HG.frameCounter;
@@ -58,7 +58,7 @@ public final class GameState {
             case 1:
                 if (!musicPending) {
                     mode = 2;
-                    soundOn = false;
+                    logoShowing = false;
                 }
                 break;
         }

@@ -1008,7 +1008,7 @@ public final class GameWorld
               {
                 if ((pl.features & upMask) != upMask)
                 {
-                  if (Flags.getFlags(upMask & ~pl.features))
+                  if (Flags.anyEnabled(upMask & ~pl.features))
                     MenuManager.push((byte)5, pl, muteBuild);
                   continue;
                 }
@@ -1026,18 +1026,18 @@ public final class GameWorld
                 switch (pl.tier)
                 {
                 case 1:
-                  Unlocks.unlock(3);
+                  Unlocks.showHint(3);
                   if (level != 0)
                     Flags.set(17, true);
                   // The labelled continue moves on to the next player, so at most one home per
                   // player changes class each day.
                   continue promote;
                 case 2:
-                  Unlocks.unlock(4);
+                  Unlocks.showHint(4);
                   Flags.set(18, true);
                   continue promote;
                 case 3:
-                  Unlocks.unlock(5);
+                  Unlocks.showHint(5);
                   Flags.set(19, true);
                   continue promote;
                 default:

@@ -42,9 +42,9 @@ public final class LevelMenu {
           new MenuEntry(68, 117, 52, 12295, 0, Flags.isEnabled(57))
         };
         itemGroups[3] = new MenuEntry[] {
-          new MenuEntry(64, 117, 4, 1, 4, Flags.getFlags(8160L)),
-          new MenuEntry(63, 117, 17, 1, 2, Flags.getFlags(122880L)),
-          new MenuEntry(65, 117, 3, 1, 3, Flags.getFlags(917532L))
+          new MenuEntry(64, 117, 4, 1, 4, Flags.anyEnabled(8160L)),
+          new MenuEntry(63, 117, 17, 1, 2, Flags.anyEnabled(122880L)),
+          new MenuEntry(65, 117, 3, 1, 3, Flags.anyEnabled(917532L))
         };
 
         setItemGroups(itemGroups);

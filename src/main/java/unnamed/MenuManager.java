@@ -225,7 +225,7 @@ public final class MenuManager {
     }
 
     private static void showMenu( MenuItem menu ) {
-        Unlocks.unlock( 7 );
+        Unlocks.showHint( 7 );
 
         activeMenu = menu;
         timer = 4000;

@@ -10,5 +10,5 @@ public interface Notice {
     /**
      * Unloads the given amount of the slot (the unload entry passes everything held).
      */
-    void setValue(int amount, int slot);
+    void unload(int amount, int slot);
 }

@@ -63,7 +63,7 @@ public final class Tutorial {
     /**
      * Commands in stage 7: the screen has no entries that send any, so there is nothing to do.
      */
-    public static void handleKey(int cmd) {
+    public static void handleCommand(int cmd) {
     }
 
     private static void turnTo(int newPage) {

@@ -12,7 +12,7 @@ public final class Unlocks {
     private static int seen;
     private static boolean enabled = true;
 
-    public static void unlock(int id) {
+    public static void showHint(int id) {
         if ((seen & 1 << id) != 0) {
             return;
         }
@@ -31,7 +31,7 @@ public final class Unlocks {
     /**
      * Hints on (true) or off (false).
      */
-    public static void setUnlocked(boolean on) {
+    public static void setHintsEnabled(boolean on) {
         enabled = on;
     }
 
@@ -39,7 +39,7 @@ public final class Unlocks {
      * Puts a building of that type on tile (x, y) of town c, when that tile is empty ground, the
      * way Path.confirm places one but without its cost.
      */
-    public static void unlockAt(Cell c, int x, int y, int type) {
+    public static void placeFree(Cell c, int x, int y, int type) {
         if (c.tileAt(x, y).type != 0) {
             return;
         }

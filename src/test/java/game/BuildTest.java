@@ -86,7 +86,7 @@ public class BuildTest {
 	public void freezeStopsProductionAndUpkeepAndLevelUpIsPaid() throws Exception {
 		Cell town = level1();
 		Game.key(1);
-		Unlocks.unlockAt(town, 0, 0, 5);
+		Unlocks.placeFree(town, 0, 0, 5);
 		Path producer = town.tileAt(0, 0);
 		int upkeep = GameWorld.upkeepCost;
 		Game.command(7, 0);
@@ -111,8 +111,8 @@ public class BuildTest {
 	public void unloadGivesAFortressCargoBackToTheStore() throws Exception {
 		Cell town = level1();
 		Game.key(1);
-		Unlocks.unlockAt(town, 0, 0, 3);
-		Unlocks.unlockAt(town, 0, 1, 4);
+		Unlocks.placeFree(town, 0, 0, 3);
+		Unlocks.placeFree(town, 0, 1, 4);
 		Path fort = town.tileAt(0, 1);
 		for (int i = 0; i < 10; i++) {
 			town.update();
