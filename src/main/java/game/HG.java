@@ -398,9 +398,9 @@ public final class HG extends MIDlet implements Runnable {
 		}
 
 		if (stackIndex > -1) {
-			// The newly exposed top panel is told it is active again. exit is called on the panel
+			// The newly exposed top panel is told it is active again. reenter is called on the panel
 			// underneath, not on the one removed.
-			screenStack[stackIndex].exit();
+			screenStack[stackIndex].reenter();
 		}
 
 		Hud.refresh();
@@ -463,7 +463,7 @@ public final class HG extends MIDlet implements Runnable {
 				Effects.clear();
 				Resources.reload();
 				saveOptions();
-				currentScreen().resume();
+				currentScreen().goBack();
 				return;
 			case 4100:
 				if (!GameState.exitFlag) {
@@ -478,7 +478,7 @@ public final class HG extends MIDlet implements Runnable {
 				return;
 			case 4101:
 				if (stackIndex != -1) {
-					screenStack[stackIndex].resume();
+					screenStack[stackIndex].goBack();
 				}
 
 				Scheduler.flush();
@@ -605,9 +605,9 @@ public final class HG extends MIDlet implements Runnable {
 					}
 				}
 
-				panel.layout = 13;
+				panel.okCommand = 13;
 				panel.columns = 1;
-				panel.command = 12289;
+				panel.backCommand = 12289;
 				panel.selectedIndex = 0;
 				panel.type = 7;
 

@@ -287,7 +287,7 @@ public final class MenuManager {
         // If we have menu items, make a panel showing all menus
         if ( menus.size() != 0 ) {
             Panel panel = new Panel();
-            panel.command = 12289;
+            panel.backCommand = 12289;
             panel.mode = 2;
 
             panel.frameStyle = 7;

@@ -46,10 +46,10 @@ public final class Panel {
     public int type;
     public int mode;
     /** OK command (left soft key); 0 = none. */
-    public int layout;
+    public int okCommand;
     public int columns;
-    /** Back command (right soft key); 0 = 4101 (resume). */
-    public int command;
+    /** Back command (right soft key); 0 = 4101 (go back). */
+    public int backCommand;
     public int selectedIndex;
     /** Frame sprite. */
     public int frameStyle = 7;
@@ -91,8 +91,8 @@ public final class Panel {
     public static Panel create(String text, int okCmd, int cancelCmd, int headingId) {
         Panel p = new Panel();
         p.type = 3;
-        p.layout = okCmd;
-        p.command = cancelCmd;
+        p.okCommand = okCmd;
+        p.backCommand = cancelCmd;
         if (headingId != -1) {
             p.add(new TextView(TextResources.get(headingId), 1, 2));
         }
@@ -107,7 +107,7 @@ public final class Panel {
     public static Panel create(String details) {
         Panel p = new Panel();
         p.type = 3;
-        p.command = 4101;
+        p.backCommand = 4101;
         p.add(new TextView(details));
         HG.pushScreen(p);
         return p;
@@ -127,8 +127,8 @@ public final class Panel {
     public void open(int id, boolean resetCursor) {
         items.removeAllElements();
         opaque = false;
-        layout = 0;
-        command = 0;
+        okCommand = 0;
+        backCommand = 0;
         if (resetCursor) {
             selectedIndex = 0;
         }
@@ -172,7 +172,7 @@ public final class Panel {
                     addEntry(TextResources.get(TEXT_SOUND_OFF), 42, 0);
                 }
                 addEntry(TextResources.get(TEXT_EXIT), 4100, 0);
-                command = 4100;
+                backCommand = 4100;
                 break;
             }
             case OPTIONS: {
@@ -185,8 +185,8 @@ public final class Panel {
                     add(new TextView(TEXT_OPTION_9 + k - 9, 1, 1));
                     add(new SliderGauge((byte) k, 0, 2, 1, 0, -1, -1));
                 }
-                layout = 4099;
-                command = 4101;
+                okCommand = 4099;
+                backCommand = 4101;
                 opaque = true;
                 break;
             }
@@ -198,7 +198,7 @@ public final class Panel {
                 addEntry(TextResources.get(TEXT_OPTIONS), 0x4000 | OPTIONS, 0);
                 addEntry(TextResources.get(TEXT_SAVE_LEAVE), 24, 0);
                 addEntry(TextResources.get(TEXT_LEAVE), 23, 0);
-                command = 4101;
+                backCommand = 4101;
                 break;
             }
         }
@@ -262,7 +262,7 @@ public final class Panel {
     /**
      * Top again after the panel above was popped: refresh the content.
      */
-    public void exit() {
+    public void reenter() {
         if (kind != 0) {
             open(kind, false);
         }
@@ -272,7 +272,7 @@ public final class Panel {
     /**
      * Go back from this panel.
      */
-    public void resume() {
+    public void goBack() {
         HG.popScreen();
     }
 
@@ -289,8 +289,8 @@ public final class Panel {
                 return;
             }
         }
-        if (layout != 0) {
-            HG.handleCommand(layout, id);
+        if (okCommand != 0) {
+            HG.handleCommand(okCommand, id);
         }
     }
 
@@ -318,14 +318,14 @@ public final class Panel {
                 if (selected != null && selected.handleKey(7, repeat)) {
                     return true;
                 }
-                if (layout != 0) {
-                    HG.handleCommand(layout, id);
+                if (okCommand != 0) {
+                    HG.handleCommand(okCommand, id);
                 } else {
                     select(selectedIndex);
                 }
                 return true;
             case 8:
-                HG.handleCommand(command != 0 ? command : 4101, id);
+                HG.handleCommand(backCommand != 0 ? backCommand : 4101, id);
                 return true;
         }
         return false;

@@ -54,7 +54,7 @@ public final class Renderer {
         int code = selected != null ? selected.getSoftKeyCode() : -1;
         if (code != -1) {
             Icons.drawLeft(g, 121, code);
-        } else if (selected != null || p.layout != 0) {
+        } else if (selected != null || p.okCommand != 0) {
             Icons.drawLeft(g, 121, 1);
         }
         Icons.drawRight(g, 121, 2);
