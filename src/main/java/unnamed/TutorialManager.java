@@ -28,7 +28,7 @@ public final class TutorialManager {
                 switch (GameWorld.level) {
                 case 5:
                     Quest message;
-                    (message = new Quest()).displayTime = -2147483648;
+                    (message = new Quest()).displayTime = Integer.MIN_VALUE;
                     Dialogs.show(message);
                     break;
                 }
@@ -573,7 +573,7 @@ public final class TutorialManager {
             // time, and the timer is not restarted, which ends the cycle; for lower modes the
             // timer restarts at 1000.
             if (++GameWorld.mode > 3) {
-                message.displayTime = -2147483648;
+                message.displayTime = Integer.MIN_VALUE;
                 return;
             }
 
