@@ -315,8 +315,8 @@ public final class Unit extends Actor {
             case 2:
                 final Cell cell = this.cell;
                 final Unit unit = this;
-                // Units of kind 0 finish their move when they arrive at a cell that awaits a delivery
-                // (awaitingDelivery is 1), and clear it.
+                // Units of kind 0 finish their move when they arrive at a cell that awaits a
+                // delivery (awaitingDelivery is 1), and clear it.
                 if (unit.kind == 0 && cell.awaitingDelivery == 1) {
                     cell.setAwaitingDelivery((byte) 0);
                     unit.finishMove();
